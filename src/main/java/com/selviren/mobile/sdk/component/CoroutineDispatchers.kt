@@ -1,0 +1,16 @@
+package com.selviren.mobile.sdk.component
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+object CoroutineDispatchers {
+
+    /**
+     * Getters rather than stored values, so every read returns the current Dispatchers instance.
+     */
+    val io: CoroutineDispatcher
+        get() = Dispatchers.IO
+
+    val main: CoroutineDispatcher
+        get() = Dispatchers.Main
+}

@@ -1,0 +1,495 @@
+package com.selviren.mobile.sdk.component.controller
+
+import android.content.Context
+import android.net.Uri
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.selviren.mobile.sdk.common.SdkType
+import com.selviren.mobile.sdk.component.analytics.constants.AnalyticsEventType
+import com.selviren.mobile.sdk.component.analytics.events.analyticsEvent
+import com.selviren.mobile.sdk.component.analytics.events.analyticsEventOf
+import com.selviren.mobile.sdk.component.analytics.model.payload.FullscreenConfigurationPayload
+import com.selviren.mobile.sdk.component.analytics.model.payload.UrlPayload
+import com.selviren.mobile.sdk.component.controller.browser.ExternalBrowserController
+import com.selviren.mobile.sdk.component.controller.browser.StateController
+import com.selviren.mobile.sdk.fullscreen.BridgeController
+import com.selviren.mobile.sdk.component.controller.fullscreen.BridgeState
+import com.selviren.mobile.sdk.component.controller.fullscreen.FullscreenConfiguration
+import com.selviren.mobile.sdk.fullscreen.FullscreenController
+import com.selviren.mobile.sdk.component.controller.storage.KeyValueStore
+import com.selviren.mobile.sdk.component.SdkComponent
+import com.selviren.mobile.sdk.component.di.sendAnalyticsEvent
+import com.selviren.mobile.sdk.component.logging.logError
+import com.selviren.mobile.sdk.util.ComponentDelegate
+import com.selviren.mobile.sdk.component.util.IntegrationDefaults
+import com.selviren.mobile.sdk.core.communication.MessageBridge
+import com.selviren.mobile.sdk.core.communication.MessageSender
+import com.selviren.mobile.sdk.core.communication.WebViewMessage
+import com.selviren.mobile.sdk.core.webview.FullscreenWebView
+import com.selviren.mobile.sdk.core.webview.WebViewBridge
+import com.selviren.mobile.sdk.core.webview.WebViewOwnership
+import com.selviren.mobile.sdk.core.webview.WebViewRegistry
+import com.selviren.mobile.sdk.core.webview.WebViewWrapper
+import com.selviren.mobile.sdk.core.webview.intercept.InterceptedWebViewClient
+import java.lang.ref.WeakReference
+import java.net.MalformedURLException
+import java.net.URL
+
+/**
+ * Holds the message bridge and web view bridge only weakly, so each use must cope with them being
+ * gone, which is reported rather than thrown.
+ */
+internal class NativeComponent(
+    private val messageQueueController: WeakReference<MessageBridge>,
+    var webViewStateController: WeakReference<WebViewBridge>,
+) : MessageSender, SdkComponent {
+
+    /**
+     * Backs parentComponent through a delegate instead of a plain field.
+     */
+    private val parentComponentDelegate = ComponentDelegate<SdkComponent>()
+
+    override var parentComponent: SdkComponent? by parentComponentDelegate
+
+    val senderName = "Native"
+
+    override val componentName = "Native"
+
+    var returnUrl: String? = null
+
+    private var fullscreenController: FullscreenController? = null
+
+    private var paymentComponents = PaymentComponents()
+
+    private val messageHandlers: MutableList<MessageHandler> = mutableListOf()
+
+    private val bridgeController: BridgeController = BridgeController(this)
+
+    private val stateController: StateController = StateController(this).apply {
+        parentComponent = this@NativeComponent
+    }
+
+    /**
+     * Both controllers are parented to this component as soon as they are built, before the init
+     * block runs.
+     */
+    private val externalBrowserController: ExternalBrowserController = ExternalBrowserController().apply {
+        parentComponent = this@NativeComponent
+    }
+
+    private val keyValueStore = KeyValueStore()
+
+    private val fullscreenWebViewContainer = FullscreenWebViewContainer()
+
+    val stateName: String?
+        get() = stateController.getStateName()
+
+    val bridgeState: BridgeState?
+        get() = bridgeController.bridgeState
+
+    /**
+     * Property initializers above run first, so paymentComponents and messageHandlers already
+     * exist here; keep this block below them.
+     */
+    init {
+        // register to "Native" message queue
+        val messageQueue = messageQueueController.get()
+        if (messageQueue != null) {
+            messageQueue.register(this, senderName)
+        } else {
+            // Without a queue the handshake below still runs, so sendMessage logs and reports a
+            // second missing-queue event.
+            logError("Message queue shouldn't be null")
+            sendAnalyticsEvent(
+                analyticsEvent("missingMessageQueueController", "Message queue shouldn't be null")
+                    .withPaymentView(paymentComponents.paymentView)
+            )
+        }
+
+        // send handshake
+        sendMessage(WebViewMessage("handshake", senderName, "", "", emptyMap()))
+    }
+
+    val isStateReady: Boolean
+        get() = stateController.isReady()
+
+    val hasMessageQueue: Boolean
+        get() = messageQueueController.get() != null
+
+    val isBridgeReady: Boolean
+        get() = bridgeController.isReady
+
+    val isBridgeActive: Boolean
+        get() = bridgeController.isActive
+
+    val isBridgeAttached: Boolean
+        get() = bridgeController.isAttached
+
+    val bridgeFlag: Boolean?
+        get() = bridgeController.bridgeFlag
+
+    /**
+     * False while no fullscreen controller has been created.
+     */
+    val isFullscreenLoaded: Boolean
+        get() = fullscreenController?.isLoaded ?: false
+
+    private val hasActiveFullscreen: Boolean
+        get() = bridgeController.isFullscreen
+
+    fun resetState() {
+        stateController.forceClose()
+    }
+
+    fun setFullscreenWebView(wrapper: WebViewWrapper) {
+        fullscreenWebViewContainer.addSeparateScreenWebView(wrapper)
+    }
+
+    fun setUrlString(url: String) {
+        fullscreenWebViewContainer.setUrlString(url)
+    }
+
+    fun setUrl(url: URL) {
+        fullscreenWebViewContainer.setUrl(url)
+    }
+
+    /**
+     * Create a web view for the separate fullscreen and register it
+     */
+    fun configureFullscreen() {
+        // A null or Standard integration uses the standard web view; any other non-SeparateScreen
+        // type finds no web view.
+        val integration: SdkType? =
+            integrationContext?.integration ?: IntegrationDefaults.getDefaultIntegration()
+        val hasWebView: Boolean
+        val context: Context?
+        if (integration is SdkType.Standard || integration == null) {
+            hasWebView = fullscreenWebViewContainer.hasStandardWebView
+            context = fullscreenWebViewContainer.standardContext
+        } else if (integration is SdkType.SeparateScreen) {
+            hasWebView = fullscreenWebViewContainer.hasSeparateScreenWebView
+            context = fullscreenWebViewContainer.separateScreenContext
+        } else {
+            hasWebView = false
+            context = null
+        }
+        // Without a parent web view nothing is created and fullscreenController keeps its previous
+        // value.
+        if (!hasWebView) {
+            sendAnalyticsEvent(
+                analyticsEvent(
+                    "failedToShowSeparateFullscreen",
+                    "Missing parent web view to show separate fullscreen dialog from"
+                ).withPaymentView(paymentComponents.paymentView)
+            )
+            return
+        }
+        if (context != null) {
+            val newWebView: WebView = FullscreenWebView(context, integrationContext?.integration)
+            // If the web view bridge is gone or update returns null, the new web view gets no
+            // client and is never registered.
+            webViewStateController.get()?.update(newWebView, WebViewOwnership.FULLSCREEN)
+                ?.let { wrapper ->
+                    newWebView.webViewClient = getWebViewClient(wrapper, context)
+                    // The registry id becomes the controller's webViewId, which openFullscreen
+                    // later uses to find and tear down this wrapper.
+                    initFullscreen(wrapper, WebViewRegistry.getInstance().addWrapper(wrapper))
+                }
+        }
+    }
+
+    /**
+     * Store the wrapper of the separate fullscreen web view and create its controller
+     * for the id it was registered with
+     */
+    fun initFullscreen(wrapper: WebViewWrapper, webViewId: Int) {
+        fullscreenWebViewContainer.setFullscreenWrapper(WeakReference(wrapper))
+        // Replaces any earlier controller; the old one is dropped, not closed.
+        fullscreenController = FullscreenController(this, webViewId).apply {
+            parentComponent = this@NativeComponent
+        }
+    }
+
+    /**
+     * Load [uri] in external browser
+     */
+    fun handleUrl(uri: Uri) {
+        externalBrowserController.openExternalBrowser(uri)
+    }
+
+    /**
+     * Set payment view reference, web view reference and callback on this native component
+     *
+     * @param pc
+     */
+    fun setPaymentComponents(pc: PaymentComponents) {
+        this.paymentComponents = pc
+        bridgeController.setPaymentComponents(pc)
+    }
+
+    /**
+     * Add a handler to this native component
+     *
+     * @param delegate
+     */
+    fun addMessageHandler(delegate: MessageHandler) {
+        messageHandlers.add(delegate)
+        if (delegate is SdkComponent) {
+            delegate.parentComponent = this
+        }
+    }
+
+    /**
+     * Send a message to the message queue
+     *
+     * @param message
+     */
+    fun sendMessage(message: WebViewMessage) {
+        val messageQueue = messageQueueController.get()
+        if (messageQueue != null) {
+            messageQueue.send(message, this)
+        } else {
+            logError("Message queue shouldn't be null")
+            sendAnalyticsEvent(
+                analyticsEvent("missingMessageQueueController", "Message queue shouldn't be null")
+                    .withPaymentView(paymentComponents.paymentView)
+                    .withMessage(message)
+            )
+        }
+    }
+
+    /**
+     * Handle messages if there is a handler for them.
+     * Otherwise, log an error.
+     *
+     * @param message
+     */
+    override fun handleMessage(message: WebViewMessage): Boolean {
+        var isHandledMessage = false
+        // Every handler that accepts the message runs, in the order added, not only the first
+        // match.
+        messageHandlers.forEach { messageHandler ->
+            if (messageHandler.shouldHandleMessage(message)) {
+                messageHandler.handleMessage(message, this)
+                isHandledMessage = true
+            }
+        }
+        // An empty handler list, or no handler accepting the message, gives false plus an error
+        // event.
+        if (!isHandledMessage) {
+            val warningMessage = "Unhandled message with action ${message.action}"
+            logError(warningMessage)
+            sendAnalyticsEvent(
+                analyticsEvent("failedToFindHandlerForAction", warningMessage).withMessage(message)
+            )
+        }
+        return isHandledMessage
+    }
+
+    /**
+     * Check if the bridge controller should handle [message]
+     *
+     * @param message
+     */
+    fun shouldHandleMessage(message: WebViewMessage): Boolean {
+        return bridgeController.shouldHandleMessage(message)
+    }
+
+    fun isComponentQueued(component: String): Boolean {
+        // False when the message queue is gone.
+        return messageQueueController.get()?.isQueued(component) ?: false
+    }
+
+    /**
+     * Open separate screen and load [url]
+     *
+     * @param url
+     */
+    fun openFullscreen(url: String) {
+        val controller = fullscreenController
+        if (controller != null) {
+            val webViewId = controller.webViewId
+            val wrapper = WebViewRegistry.getInstance().getWrapper(webViewId)
+            // Teardown order: mark the wrapper destroyed, release and unregister it, detach the
+            // view, then destroy it before a new one is built.
+            if (wrapper != null) {
+                // Tear down the current fullscreen web view before creating a new one
+                wrapper.isDestroyed = true
+                webViewStateController.get()?.releaseWebView(wrapper)
+                WebViewRegistry.getInstance().removeWrapper(webViewId)
+                val webView = wrapper.webView
+                (webView?.parent as? ViewGroup)?.removeView(webView)
+                webView?.removeAllViews()
+                webView?.destroy()
+                configureFullscreen()
+            }
+        }
+        // Reads the field again, so the URL goes to the controller configureFullscreen just
+        // created rather than the local one.
+        fullscreenController?.loadUrl(url)
+    }
+
+    fun setState(value: String?) {
+        stateController.setStateName(value)
+    }
+
+    fun updateState(message: WebViewMessage) {
+        stateController.update(message)
+    }
+
+    fun showSeparateScreenWebView(fullscreenConfiguration: FullscreenConfiguration): Boolean {
+        val integration: SdkType? =
+            integrationContext?.integration ?: IntegrationDefaults.getDefaultIntegration()
+        val hasWebView: Boolean
+        val context: Context?
+        if (integration is SdkType.Standard || integration == null) {
+            hasWebView = fullscreenWebViewContainer.hasStandardWebView
+            context = fullscreenWebViewContainer.standardContext
+        } else if (integration is SdkType.SeparateScreen) {
+            hasWebView = fullscreenWebViewContainer.hasSeparateScreenWebView
+            context = fullscreenWebViewContainer.separateScreenContext
+        } else {
+            context = null
+            hasWebView = false
+        }
+        if (!hasWebView) {
+            sendAnalyticsEvent(
+                analyticsEvent(
+                    "failedToShowSeparateFullscreen",
+                    "Missing parent web view to show separate fullscreen dialog from"
+                ).withPaymentView(paymentComponents.paymentView)
+                    .withPayload(FullscreenConfigurationPayload.from(fullscreenConfiguration))
+            )
+            return false
+        }
+        var success = false
+        if (context != null) {
+            // Report an attempt to show a fullscreen while another one is already showing
+            if (hasActiveFullscreen || fullscreenController?.isShowing == true) {
+                sendAnalyticsEvent(
+                    analyticsEvent(
+                        "tryingToShowSeparateFullscreenTwice",
+                        "Tried to show a separate fullscreen while another one is already showing"
+                    ).withPaymentView(paymentComponents.paymentView)
+                        .withWebView(paymentComponents.webView)
+                )
+            }
+            val controller = fullscreenController
+            // Returns false when there is no controller, no context, or the controller is already
+            // showing.
+            if (controller != null && !controller.isShowing) {
+                success = controller.show(context, fullscreenConfiguration)
+            }
+        }
+        return success
+    }
+
+    @Throws(MalformedURLException::class)
+    fun updateReturnUrl(returnURL: String) {
+        if (!returnURL.contains("://")) {
+            sendAnalyticsEvent(
+                analyticsEvent("invalidReturnUrl", "URL must contain \":\\\\\"")
+                    .withPayload(UrlPayload.from(returnURL))
+            )
+            // On rejection returnUrl keeps its previous value.
+            throw MalformedURLException("Invalid return url")
+        }
+        sendAnalyticsEvent(
+            analyticsEventOf(AnalyticsEventType.RETURN_URL_SET).withPayload(UrlPayload.from(returnURL))
+        )
+        returnUrl = returnURL
+    }
+
+    /**
+     * Null is a valid call and is passed to the bridge controller as is.
+     */
+    fun notifyBridge(message: WebViewMessage? = null) {
+        bridgeController.onMessage(message)
+    }
+
+    /**
+     * Set the bridge state for the bridge on this native component
+     *
+     * @param state
+     */
+    fun setBridgeState(state: String?) {
+        bridgeController.setBridgeState(state)
+    }
+
+    /**
+     * Build a web view client for [webViewWrapper]
+     *
+     * @param webViewWrapper
+     * @param webViewContext
+     * @return InterceptedWebViewClient
+     */
+    fun getWebViewClient(webViewWrapper: WebViewWrapper, webViewContext: Context): InterceptedWebViewClient {
+        return InterceptedWebViewClient(this, webViewWrapper, webViewContext)
+    }
+
+    /**
+     * Pass [wrapper] to the web view container
+     *
+     * @param wrapper
+     */
+    fun webViewWrapperCreated(wrapper: WebViewWrapper) {
+        fullscreenWebViewContainer.addStandardWebViewWrapper(wrapper)
+    }
+
+    /**
+     * Set bounds on separate screen WebView
+     *
+     * @param left
+     * @param top
+     * @param right
+     * @param bottom
+     * @param isModal
+     */
+    fun setInsets(left: Int, top: Int, right: Int, bottom: Int, isModal: Boolean) {
+        fullscreenController?.setContentInsets(left, top, right, bottom, isModal)
+    }
+
+    /**
+     * Check if the sender of [message] is allowed
+     *
+     * @param message
+     */
+    fun checkAllowedSender(message: WebViewMessage): Boolean {
+        return bridgeController.checkAllowedSender(message.sender)
+    }
+
+    /**
+     * Read the value stored for [key]
+     *
+     * @param key
+     */
+    fun restoreValue(key: String): String? = keyValueStore.restore(key)
+
+    /**
+     * Read the value stored for [key], with [defaultValue] as fallback
+     *
+     * @param key
+     * @param defaultValue
+     */
+    fun restoreValueOfDefault(key: String, defaultValue: String?): String? =
+        keyValueStore.restoreValueOfDefault(key, defaultValue)
+
+    fun loadHtml(htmlSnippet: String, url: String) {
+        fullscreenController?.loadHtml(htmlSnippet, url)
+    }
+
+    fun setScaleFactor(scaleFactor: Float) {
+        bridgeController.setScaleFactor(scaleFactor)
+    }
+
+    fun setSeparateScreenContentInset(contentInset: Float) {
+        fullscreenController?.setWebViewHeight(contentInset)
+    }
+
+    companion object {
+        /**
+         * Keys set apart from ordinary values.
+         */
+        val reservedKeys: List<String> = listOf("experiments", "api-features")
+    }
+}
