@@ -2,7 +2,7 @@ package com.selviren.mobile.sdk.common
 
 import android.webkit.WebView
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
-import com.selviren.mobile.sdk.events.EventType
+import com.selviren.mobile.sdk.events.Events.EventType
 import com.selviren.mobile.sdk.common.analytics.payload.component.ComponentSource
 import com.selviren.mobile.sdk.component.ComponentLogger
 import com.selviren.mobile.sdk.component.SdkComponent
@@ -10,6 +10,7 @@ import com.selviren.mobile.sdk.component.controller.DeviceIdentifier
 import com.selviren.mobile.sdk.component.controller.MessageHandler
 import com.selviren.mobile.sdk.component.controller.NativeComponent
 import com.selviren.mobile.sdk.component.controller.PaymentComponents
+import com.selviren.mobile.sdk.constants.BridgeKeys
 import com.selviren.mobile.sdk.update.InAppVersionChecker
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.DeviceInfo
@@ -25,12 +26,17 @@ import java.util.UUID
 /**
      * The main controller that will be used to control/configure the SDKs.
      */
-class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
+internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
         companion object {
             /**
              * A getter, so the identifier is fetched on every access rather than cached.
              */
             val version get () = DeviceIdentifier.deviceIdentifier()
+
+            /**
+             * The version of this SDK.
+             */
+            val sdkVersion get() = DeviceInfo.getSdkVersion()
         }
 
         override var parentComponent: SdkComponent? by ComponentDelegate(parentComponent)
@@ -54,8 +60,8 @@ class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
          */
         init {
             // initialise DeviceInfo with SDK instance
-            DeviceInfo.setSdkInstance(integrationContext?.integration)
-            apiFeatureManager?.setApiFeatures()
+            DeviceInfo.sdkInstance = resourceEndpoint?.integration
+            sessionManager?.setApiFeatures()
 
             ComponentLogger.logWithSource(
                 this,
@@ -84,7 +90,7 @@ class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
          * @param pc The implementation for the [PaymentComponents] interface
          */
         fun setEventListener(pc: PaymentComponents) {
-            controllerCore.paymentComponents = pc
+            controllerCore.setPaymentComponents(pc)
         }
 
 
@@ -93,7 +99,7 @@ class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
          */
         @Throws(MalformedURLException::class)
         fun handleReturnUrl(returnURL: String) {
-            controllerCore.returnUrlValidated = returnURL
+            controllerCore.updateReturnUrl(returnURL)
         }
 
     /**
@@ -105,7 +111,7 @@ class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
         // Unowned views are not registered in WebViewRegistry and become the child wrapper; owned
         // ones below are registered and become the parent.
         val webViewWrapper = webViewBridge.attachWebView(webView, WebViewOwnership.PRIMARYUNOWNED)
-        controllerCore.childWrapper = webViewWrapper
+        controllerCore.setFullscreenWebView(webViewWrapper)
         ComponentLogger.logWithSource(
             this, AnalyticsEvents.createEventFromEntry(EventType.ATTACH_WEB_VIEW)
                 .withWebView(webView)
@@ -115,13 +121,14 @@ class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
     /**
      * Attaches a webView as [WebViewOwnership.PRIMARYOWNED] and registers it.
      */
-    fun attachOwnedWebView(webView: WebView, url: String?) {
+    fun attachOwnedWebView(webView: WebView, url: String? = null, viewCategory: String? = null) {
         val webViewWrapper = webViewBridge.attachWebView(webView, WebViewOwnership.PRIMARYOWNED, url)
-        WebViewRegistry.getInstance().register(webViewWrapper)
-        controllerCore.parentWrapper = webViewWrapper
+        WebViewRegistry.getInstance().addWrapper(webViewWrapper)
+        controllerCore.webViewWrapperCreated(webViewWrapper)
         ComponentLogger.logWithSource(
             this, AnalyticsEvents.createEventFromEntry(EventType.ATTACH_WEB_VIEW)
                 .withWebView(webView)
+                .addExtra(BridgeKeys.CATEGORY to viewCategory)
         )
     }
 
@@ -130,7 +137,7 @@ class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
          * Starts the controller core.
          */
         fun start() {
-            controllerCore.openFullscreenDialog()
+            controllerCore.configureFullscreen()
         }
 
 
@@ -152,9 +159,18 @@ class CommonSDKController(parentComponent: SdkComponent) : SdkComponent {
         }
 
         /**
-         * Adds a message delegate to the controller core.
+         * Adds a message delegate to the controller core; reads the last one added.
          */
-        fun setCommunicationDelegate(delegate: MessageHandler) {
-            controllerCore.addMessageDelegate(delegate)
+        var communicationDelegate: MessageHandler? = null
+            set(delegate) {
+                field = delegate
+                delegate?.let { controllerCore.addMessageHandler(it) }
+            }
+
+        /**
+         * Adds a message handler to the controller core.
+         */
+        fun addHandler(handler: MessageHandler) {
+            controllerCore.addMessageHandler(handler)
         }
 }

@@ -8,9 +8,9 @@ object CoroutineDispatchers {
     /**
      * Getters rather than stored values, so every read returns the current Dispatchers instance.
      */
-    val io: CoroutineDispatcher
+    val IO: CoroutineDispatcher
         get() = Dispatchers.IO
 
-    val main: CoroutineDispatcher
+    val Main: CoroutineDispatcher
         get() = Dispatchers.Main
 }

@@ -197,7 +197,7 @@ internal object BridgeKeys {
     const val SDK_CONFIG = "sdkConfig"
     const val ENVIRONMENT = "environment"
     /**
-     * Same text as the sdkType literal in SdkInfoPayload, which does not reference this constant.
+     * Same text as the key literal in SdkInfoPayload, which does not reference this constant.
      */
     const val SDK = "sdk"
     const val REGION = "region"

@@ -19,11 +19,11 @@ internal class EventLoggingComponent(
 
     /**
      * Every log call goes through here, so each event carries this component's resourceEndpoint
-     * integration; with no resourceEndpoint, null is passed to addCommunication rather than the
+     * integration; with no resourceEndpoint, null is passed to addSdk rather than the
      * call being skipped.
      */
     private fun applyComponentData(builder: AnalyticsEvent.Builder):
-        AnalyticsEvent.Builder = builder.addCommunication(resourceEndpoint?.integration)
+        AnalyticsEvent.Builder = builder.addSdk(resourceEndpoint?.integration)
 
     /**
      * Send a log to the logger.

@@ -3,7 +3,7 @@ package com.selviren.mobile.sdk.experiment
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.core.di.logWithSource
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.experiment.features.CardScanningExperiment
 import com.selviren.mobile.sdk.experiment.features.ExperimentFeature
 import com.selviren.mobile.sdk.experiment.features.NewInternalBrowserExperiment
@@ -85,7 +85,7 @@ internal class ExperimentsController(sdkComponent: SdkComponent) : SdkComponent 
         return arrayListOf(
             Experiment(
                 reference = CARD_SCANNING_EXPERIMENT,
-                variate = getApiFeatureManager()?.let { apiFeatureManager ->
+                variate = sessionManager?.let { apiFeatureManager ->
                     if (
                         apiFeatureManager.isFeatureEnabled(
                             "card-scanning",
@@ -100,7 +100,7 @@ internal class ExperimentsController(sdkComponent: SdkComponent) : SdkComponent 
             ),
             Experiment(
                 reference = NEW_INTERNAL_BROWSER_EXPERIMENT,
-                variate = getApiFeatureManager()?.let { apiFeatureManager ->
+                variate = sessionManager?.let { apiFeatureManager ->
                     if (
                         apiFeatureManager.isFeatureEnabled(
                             "internal-browser",

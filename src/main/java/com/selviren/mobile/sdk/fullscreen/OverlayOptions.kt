@@ -5,8 +5,8 @@ package com.selviren.mobile.sdk.fullscreen
  */
 internal class OverlayOptions(
     var placement: String,
-    var scale: Float?,
-    var tag: String?,
-    var closable: Boolean?,
-    var animated: Boolean?
+    var initialHeight: Float?,
+    var background: String?,
+    var canDismiss: Boolean?,
+    var canScroll: Boolean?
 )

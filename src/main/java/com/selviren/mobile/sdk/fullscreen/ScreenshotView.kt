@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.selviren.mobile.sdk.component.CoroutineDispatchers
-import com.selviren.mobile.sdk.core.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 

@@ -9,7 +9,7 @@ internal class BlacklistChecker(parentComponent: SdkComponent) : SdkComponent {
 
     fun isBlacklisted(
         url: String,
-        list: ArrayList<String>? = configSource?.load()?.configuration?.featureToggles?.blacklistUrls
+        list: ArrayList<String>? = configSource?.loadAsset()?.configuration?.featureToggles?.blacklistUrls
     ): Boolean {
         // No list, or an empty list, means no URL is blacklisted.
         if (list.isNullOrEmpty()) return false

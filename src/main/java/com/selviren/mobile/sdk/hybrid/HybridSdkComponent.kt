@@ -9,9 +9,10 @@ import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.api.hybrid.KlarnaHybridSDK
 import com.selviren.mobile.sdk.api.hybrid.KlarnaHybridSDKCallback
-import com.selviren.mobile.sdk.asset.AssetManagerImpl
+import com.selviren.mobile.sdk.asset.AssetManager
 import com.selviren.mobile.sdk.bridge.HybridSDKAbstraction
 import com.selviren.mobile.sdk.common.CommonSDKController
+import com.selviren.mobile.sdk.common.SdkType
 import com.selviren.mobile.sdk.component.HybridComponent
 import com.selviren.mobile.sdk.component.controller.IntegrationContext
 import com.selviren.mobile.sdk.events.EventLoggingComponent
@@ -28,7 +29,6 @@ import com.selviren.mobile.sdk.fullscreen.message.OrientationHandler
 import com.selviren.mobile.sdk.fullscreen.message.ScrollHandler
 import com.selviren.mobile.sdk.fullscreen.message.StorageHandler
 import com.selviren.mobile.sdk.fullscreen.message.WebViewTracker
-import com.selviren.mobile.sdk.integration.IntegrationFlag
 import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.webview.cache.apifeature.ApiFeatureManager
 import java.lang.ref.WeakReference
@@ -59,10 +59,10 @@ internal class HybridSdkComponent(
     override var eventSender: EventLoggingComponent =
         EventLoggingComponent(this, AnalyticsManager.create(this))
     override val configSource: AnalyticsComponent = AnalyticsComponent.create(this)
-    override val assetManager: AssetManagerImpl = AssetManagerImpl(this)
+    override val assetManager: AssetManager = AssetManager(this)
     override val sdkDelegate: WebViewHelper = WebViewHelper(this)
     override val resourceEndpoint: IntegrationContext = IntegrationContext(
-        integrationFlag = IntegrationFlag(hybridSDK !is KlarnaHybridSDK),
+        integration = SdkType.HybridSdk(hybridSDK !is KlarnaHybridSDK),
         resourceEndpoint = resourceEndpoint
     )
     override val nativeFunctions: ExperimentsController = ExperimentsController(this)
@@ -150,7 +150,7 @@ internal class HybridSdkComponent(
      * every URL.
      */
     fun isUrlAllowed(url: String): Boolean {
-        val configFile = configSource.load()
+        val configFile = configSource.loadAsset()
         val list = configFile?.configuration?.featureToggles?.blacklistUrls
         return !blacklistChecker.isBlacklisted(url, list)
     }

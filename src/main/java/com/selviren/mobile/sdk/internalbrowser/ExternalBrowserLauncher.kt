@@ -7,7 +7,7 @@ import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.component.ComponentLogger
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
-import com.selviren.mobile.sdk.core.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import java.net.URISyntaxException
 
@@ -35,11 +35,11 @@ internal class ExternalBrowserLauncher : SdkComponent {
                     "ActivityNotFoundException was thrown when trying to resolve url for external browser. error: ${e.message}"
                 logError("$errorDescription\nurl: $uri")
                 ComponentLogger.logWithSource(
-                    source = this,
-                    event = AnalyticsEvents
+                    component = this,
+                    builder = AnalyticsEvents
                         .createNamedEvent(
                             eventName = "externalActivityNotFound",
-                            info = errorDescription
+                            message = errorDescription
                         )
                         .withParams(mapOf("url" to uri.toString()))
                 )
@@ -48,11 +48,11 @@ internal class ExternalBrowserLauncher : SdkComponent {
                     "URISyntaxException was thrown when trying to resolve url for external browser. error: ${e.message}"
                 logError("$errorDescription\nurl: $uri")
                 ComponentLogger.logWithSource(
-                    source = this,
-                    event = AnalyticsEvents
+                    component = this,
+                    builder = AnalyticsEvents
                         .createNamedEvent(
                             eventName = "externalBrowserUriSyntaxException",
-                            info = errorDescription
+                            message = errorDescription
                         )
                         .withParams(mapOf("url" to uri.toString()))
                 )

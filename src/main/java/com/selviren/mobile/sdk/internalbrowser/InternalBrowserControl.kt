@@ -16,7 +16,7 @@ import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.events.Events
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.payload.EventPayloads
-import com.selviren.mobile.sdk.core.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.component.controller.NativeComponent
 import com.selviren.mobile.sdk.core.natives.browser.ui.InternalBrowserActivity
 import com.selviren.mobile.sdk.util.ComponentDelegate
@@ -44,19 +44,19 @@ internal class InternalBrowserControl(
         KlarnaMobileSDKCommon.application?.let {
             val intent =
                 Intent(it, InternalBrowserActivity::class.java)
-            val url = getUrl(message.params) ?: getMainUrl(message.params)
+            val url = message.params.getUrl() ?: message.params.getMainUrl()
             // 3DS mode needs both the show3DSecure action and a non-empty mainUrl; a 3DS request
             // carrying only "url" opens as a plain browser.
             val determineIs3DSecure =
-                (message.action == "show3DSecure" && (getMainUrl(message.params)?.isNotEmpty() == true))
+                (message.action == "show3DSecure" && (message.params.getMainUrl()?.isNotEmpty() == true))
             val urlData = "{\"uri\":\"$url\"}"
             intent.putExtra("url_data", urlData)
             intent.putExtra("3dSecure", determineIs3DSecure)
-            intent.putExtra("successUrl", getSuccessUrl(message.params))
-            intent.putExtra("failureUrl", getFailureUrl(message.params))
-            intent.putExtra("hideOnSuccess", getHideOnSuccess(message.params))
-            intent.putExtra("hideOnFailure", getHideOnFailure(message.params))
-            intent.putExtra("hideOnUrls", getHideOnUrls(message.params))
+            intent.putExtra("successUrl", message.params.getSuccessUrl())
+            intent.putExtra("failureUrl", message.params.getFailureUrl())
+            intent.putExtra("hideOnSuccess", message.params.getHideOnSuccess())
+            intent.putExtra("hideOnFailure", message.params.getHideOnFailure())
+            intent.putExtra("hideOnUrls", message.params.getHideOnUrls())
             // REORDER_TO_FRONT brings a running browser activity forward instead of stacking a
             // second one; NEW_TASK is required because this starts from the application context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
@@ -99,7 +99,7 @@ internal class InternalBrowserControl(
                 else -> {
                     // Falls back to 1 when no feature manager or version is available; a max
                     // version of 2 gives "internal-v2".
-                    val currentFeatureMaxVersion = getApiFeatureManager()?.getMaxVersion("internal-browser") ?: 1
+                    val currentFeatureMaxVersion = sessionManager?.getMaxVersion("internal-browser") ?: 1
                     "internal-v$currentFeatureMaxVersion"
                 }
             }
@@ -117,8 +117,8 @@ internal class InternalBrowserControl(
                     )
                 nativeFunctionsController.sendMessage(message)
                 ComponentLogger.logWithSource(
-                    source = this,
-                    event = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
+                    component = this,
+                    builder = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
                         .withPayload(EventPayloads.createPayload(browserType, cause)),
                 )
                 Log.d("InternalBrowserControl", "3DSecure Completed. Status: $source")
@@ -138,8 +138,8 @@ internal class InternalBrowserControl(
                     )
                 nativeFunctionsController.sendMessage(message)
                 ComponentLogger.logWithSource(
-                    source = this,
-                    event = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
+                    component = this,
+                    builder = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
                         .withPayload(EventPayloads.createPayload(browserType, cause)),
                 )
                 Log.d("InternalBrowserControl", "Internal Browser hidden on url: $source")
@@ -164,8 +164,8 @@ internal class InternalBrowserControl(
                 nativeFunctionsController.sendMessage(message)
                 Log.d("InternalBrowserControl", "Internal Browser closed by source: $source")
                 ComponentLogger.logWithSource(
-                    source = this,
-                    event = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
+                    component = this,
+                    builder = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
                         .withPayload(EventPayloads.createPayload(browserType, cause)),
                 )
             } else {

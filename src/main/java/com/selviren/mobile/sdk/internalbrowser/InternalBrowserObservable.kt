@@ -39,6 +39,13 @@ internal class InternalBrowserObservable internal constructor() {
         }
     }
 
+    /**
+     * Unregisters [observer]; the recorded state is kept.
+     */
+    fun removeObserver(observer: InternalBrowserObserver) {
+        observers.remove(observer)
+    }
+
     fun clearObservers() {
         observers.clear()
     }

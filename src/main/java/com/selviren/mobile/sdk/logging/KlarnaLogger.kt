@@ -1,9 +1,7 @@
 package com.selviren.mobile.sdk.logging
 
 import android.util.Log
-import com.selviren.mobile.sdk.api.KlarnaLoggingLevel
-import com.selviren.mobile.sdk.component.asset.manager.cache.loadAsset
-import com.selviren.mobile.sdk.component.asset.manager.model.types.AnalyticsComponent
+import com.selviren.mobile.sdk.analytics.component.AnalyticsComponent
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigFile
 import com.selviren.mobile.sdk.core.io.configuration.model.config.toKlarnaAccessLevel
 import com.selviren.mobile.sdk.core.io.configuration.model.config.toKlarnaLoggingLevel
@@ -20,10 +18,10 @@ internal class KlarnaLogger {
     internal companion object {
 
         /**
-         * The current [KlarnaLoggingLevel].
-         * The default value is [KlarnaLoggingLevel.Off].
+         * The current [LogLevel].
+         * The default value is [LogLevel.Off].
          */
-        private var loggingLevel: KlarnaLoggingLevel = KlarnaLoggingLevel.Off
+        private var loggingLevel: LogLevel = LogLevel.Off
 
         /**
          * The current [AccessLevel].
@@ -34,7 +32,7 @@ internal class KlarnaLogger {
         /**
          * Sets the current logging level.
          */
-        internal fun setLoggingLevel(loggingLevel: KlarnaLoggingLevel) {
+        internal fun setLoggingLevel(loggingLevel: LogLevel) {
             this.loggingLevel = loggingLevel
         }
 
@@ -83,7 +81,7 @@ internal class KlarnaLogger {
         internal fun formatError(from: Any, message: String): String {
             var formattedMessage = ""
             // Any level other than Off prints errors. No level filters beyond that check.
-            if (loggingLevel != KlarnaLoggingLevel.Off) {
+            if (loggingLevel != LogLevel.Off) {
                 Log.e(from.javaClass.simpleName, message)
                 // With accessLevel Public and message "Timeout", this gives "error, Public,
                 // Timeout". The logcat line holds only the bare message.

@@ -29,3 +29,9 @@ fun Any.logWarning(message: String) {
  */
 fun logTagged(tag: String, message: String) {
 }
+
+/**
+ * Prints an error message for [tag], the object the message came from; same as `tag.logError(message)`.
+ */
+@JvmName("logErrorFrom")
+fun logError(tag: Any, message: String) = tag.logError(message)

@@ -66,7 +66,7 @@ internal val Map<String, String>.readInvalidFields: List<String>?
             try {
                 // Expects a JSON array of strings: ["a","b"] gives a two-item list. A non-array
                 // value or a literal null fails here and is caught below.
-                GsonProvider.provide().fromJson(invalidFields, Array<String>::class.java).toList()
+                GsonProvider.gson.fromJson(invalidFields, Array<String>::class.java).toList()
             } catch (throwable: Throwable) {
                 // Every failure returns null, the same as a missing key, so callers cannot tell a
                 // bad value from an absent one.

@@ -9,11 +9,12 @@ import com.selviren.mobile.sdk.api.osm.KlarnaOSMTheme
  * always set.
  */
 internal data class OsmClientParams(
-    var clientId: String?,
-    var placementKey: String?,
-    var locale: String,
-    var purchaseAmount: Long?,
-    var environment: KlarnaOSMEnvironment,
-    var region: KlarnaOSMRegion?,
-    var theme: KlarnaOSMTheme
+    var clientIdValue: String?,
+    var placementKeyValue: String?,
+    var localeValue: String,
+    var purchaseAmountValue: Long? = null,
+    var environmentValue: KlarnaOSMEnvironment,
+    var regionValue: KlarnaOSMRegion?,
+    var themeValue: KlarnaOSMTheme,
+    var placementDataValue: Any? = null
 )

@@ -9,23 +9,23 @@ import com.selviren.mobile.sdk.api.osm.KlarnaOSMError
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigFile
 import com.selviren.mobile.sdk.core.io.osm.configuration.PlacementConfig
 import com.selviren.mobile.sdk.core.natives.browser.ui.InternalBrowserActivity
-import com.selviren.mobile.sdk.internal.analytics.EventLoggerFactory
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.events.EventLoggingComponent
-import com.selviren.mobile.sdk.events.EventType
+import com.selviren.mobile.sdk.events.Events.EventType
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.payload.EventParams
 import com.selviren.mobile.sdk.common.SdkType
 import com.selviren.mobile.sdk.component.CoroutineDispatchers
 import com.selviren.mobile.sdk.component.HybridComponent
-import com.selviren.mobile.sdk.internal.component.logWithSource
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.component.controller.IntegrationContext
 import com.selviren.mobile.sdk.webview.cache.apifeature.ApiFeatureManager
 import com.selviren.mobile.sdk.experiment.ExperimentsController
 import com.selviren.mobile.sdk.update.InAppVersionChecker
-import com.selviren.mobile.sdk.internal.io.assets.config.manager.AnalyticsComponent
-import com.selviren.mobile.sdk.internal.io.assets.resources.AssetManager
+import com.selviren.mobile.sdk.analytics.component.AnalyticsComponent
+import com.selviren.mobile.sdk.asset.AssetManager
 import com.selviren.mobile.sdk.osm.placement.PlacementFetcher
-import com.selviren.mobile.sdk.internal.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -33,24 +33,24 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : CoroutineScope, HybridComponent {
+internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : CoroutineScope, HybridComponent {
 
     private val lifecycleHolder = ComponentDelegate<Activity>()
     var hostActivity: Activity? by lifecycleHolder
     override val coroutineContext: CoroutineContext
         get() = CoroutineDispatchers.IO + job
-    override var analytics = EventLoggingComponent(this, EventLoggerFactory.createLogger(this))
-    private val sessionManager = AnalyticsComponent.create(this)
+    override var eventSender = EventLoggingComponent(this, AnalyticsManager.create(this))
+    private val configManager = AnalyticsComponent.create(this)
     override val configSource: AnalyticsComponent
-        get() = sessionManager
+        get() = configManager
     private val resources = AssetManager(this)
     override val assetManager: AssetManager
         get() = resources
     private val resourceLoader = IntegrationContext(
-        sdkType = SdkType.OSM,
+        integration = SdkType.OsmSdk,
         resourceEndpoint = resourceEndpoint
     )
-    override var nativeFunctions: ExperimentsController? = null
+    override var nativeFunctions: ExperimentsController = ExperimentsController(this)
 
     val placementFetcher = PlacementFetcher(this)
     val renderer = InAppVersionChecker(this)
@@ -60,7 +60,7 @@ class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : CoroutineScope, 
      * one Job even though it is declared below the getter.
      */
     private val job = Job()
-    override val sessionManager2: ApiFeatureManager? = null
+    override val sessionManager: ApiFeatureManager = ApiFeatureManager(this)
     override val resourceEndpoint: IntegrationContext
         get() = resourceLoader
 
@@ -169,7 +169,7 @@ class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : CoroutineScope, 
         // Cleared first so a disabled, invalid or failed fetch never leaves the previous placement
         // visible; only the success-or-invalid branch below assigns it again.
         placementConfig = null
-        val configuration: ConfigFile? = configSource.getAsset()
+        val configuration: ConfigFile? = configSource.loadAsset()
         // OSM stays enabled unless the remote config explicitly disables it
         val isOsmEnabled = configuration?.configuration?.featureToggles?.osm?.enabled ?: true
         // This check runs before validate(), so a disabled toggle is reported even when client

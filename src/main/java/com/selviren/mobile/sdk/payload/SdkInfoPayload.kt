@@ -24,11 +24,11 @@ internal data class SdkInfoPayload(
      * Fixed tag for this payload kind; it never varies with the integration, which is carried
      * separately in the map.
      */
-    override val sdkType = "sdk"
+    override val key = "sdk"
 
     override fun toMap(): Map<String, String?> {
         // Null fields stay in the map as null values. The feature list becomes the text of the
-        // toJsonArray result, or null when that result is null.
+        // toJsonArray result, or null when the list is null.
         return mutableMapOf<String, String?>(
             BridgeKeys.PACKAGE_NAME to packageName,
             BridgeKeys.VERSION to version,
@@ -36,7 +36,7 @@ internal data class SdkInfoPayload(
             BridgeKeys.BUILD_NUMBER to buildNumber,
             BridgeKeys.INTEGRATION to integration,
             BridgeKeys.DEPRECATED to (deprecated?.toString()),
-            "featureset" to (featureSet?.let { fs -> toJsonArray(fs)?.toString() })
+            "featureset" to (featureSet?.let { fs -> fs.toJsonArray().toString() })
         )
     }
 
@@ -48,9 +48,9 @@ internal data class SdkInfoPayload(
         fun create(sdkType: SdkType?): SdkInfoPayload {
             return SdkInfoPayload(
                 packageName = DeviceInfo.getPackageName(),
-                version = DeviceInfo.getVersion(),
+                version = DeviceInfo.getSdkVersion(),
                 variant = StringUtils.normalize("basic"),
-                buildNumber = DeviceInfo.getBuildNumber().toString(),
+                buildNumber = DeviceInfo.getSdkBuildNumber().toString(),
                 integration = sdkType?.name,
                 deprecated = sdkType?.isDeprecated,
                 featureSet = DefaultFeatures.getFeatures()

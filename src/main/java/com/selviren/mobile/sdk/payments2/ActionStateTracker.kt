@@ -7,9 +7,9 @@ import com.selviren.mobile.sdk.core.analytics.model.payload.PaymentActionPayload
 import com.selviren.mobile.sdk.constants.LifecycleStage
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.core.di.logEvent
-import com.selviren.mobile.sdk.core.log.logDebug
+import com.selviren.mobile.sdk.logging.logDebug
 import com.selviren.mobile.sdk.util.StringUtils
-import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
+import com.selviren.mobile.sdk.util.ComponentDelegate
 
 /**
  * Tracks one ActionState per LifecycleStage and holds its parent only weakly.
@@ -21,7 +21,7 @@ internal class ActionStateTracker(
     /**
      * Stores and provides reference to the [parentComponent] as weak reference.
      */
-    override var parentComponent: SdkComponent? by WeakReferenceDelegate(parentComponent)
+    override var parentComponent: SdkComponent? by ComponentDelegate(parentComponent)
 
     /**
      * Keeps track of the actions and their states.
@@ -54,8 +54,8 @@ internal class ActionStateTracker(
 
                     logEvent(
                         AnalyticsEvents
-                            .create(Events.PAYMENT_ACTION_REQUEST_PENDING)
-                            .addPayloads(PaymentActionPayload.create(action))
+                            .createEventFromEntry(Events.EventType.PAYMENT_ACTION_REQUEST_PENDING)
+                            .addPayload(PaymentActionPayload.create(action))
                     )
                 }
                 // Any transition is accepted; no order between states is enforced.

@@ -5,8 +5,8 @@ import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.communication.parameters.parseHeight
 import com.selviren.mobile.sdk.core.di.logEvent
-import com.selviren.mobile.sdk.core.log.logDebug
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logDebug
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.core.natives.NativeFunctionsController
 import com.selviren.mobile.sdk.core.natives.delegates.FullscreenBaseMessageHandler
 import com.selviren.mobile.sdk.fullscreen.OverlayState
@@ -15,7 +15,7 @@ import com.selviren.mobile.sdk.fullscreen.OverlayState
  * Handles fullscreen and height messages from the WebView. Each fullscreen message is answered
  * through setResult with success or failure.
  */
-class FullscreenMessageHandler : FullscreenBaseMessageHandler() {
+internal class FullscreenMessageHandler : FullscreenBaseMessageHandler() {
 
     /**
      * Actions not listed here are left to other handlers.
@@ -47,7 +47,7 @@ class FullscreenMessageHandler : FullscreenBaseMessageHandler() {
         if (result) {
             logEvent(
                 AnalyticsEvents
-                    .create(Events.MOVING_FULLSCREEN_DIALOG_SHOWN)
+                    .createEventFromEntry(Events.EventType.MOVING_FULLSCREEN_DIALOG_SHOWN)
                     .addWebViewMessage(wvm)
             )
         }
@@ -76,26 +76,26 @@ class FullscreenMessageHandler : FullscreenBaseMessageHandler() {
 
     override fun handleMessage(wvm: WebViewMessage, nativeFunctionsController: NativeFunctionsController) {
         when (wvm.action) {
-            "heightChanged" -> parseHeight(wvm.params)?.let { height ->
+            "heightChanged" -> wvm.params.parseHeight()?.let { height ->
                 nativeFunctionsController.setScaleFactor(height.toFloat())
             }
 
             else -> {
                 // Checks run in order: queue controller present, message source, then message
                 // state. The first failure answers false and stops.
-                if (!nativeFunctionsController.hasMessageQueueController()) {
+                if (!nativeFunctionsController.hasMessageQueue) {
                     logError("Missing message queue controller for fullscreen.")
                     setResult(false, wvm, nativeFunctionsController)
                     return
                 }
 
-                if (!nativeFunctionsController.checkFullscreenMessageSource(wvm)) {
+                if (!nativeFunctionsController.checkAllowedSender(wvm)) {
                     logDebug("MovingFullscreenDelegate handleMessage: checkFullscreenMessageSource failed")
                     setResult(false, wvm, nativeFunctionsController)
                     return
                 }
 
-                if (!nativeFunctionsController.checkFullscreenMessageState(wvm)) {
+                if (!nativeFunctionsController.shouldHandleMessage(wvm)) {
                     logDebug("MovingFullscreenDelegate handleMessage: checkFullscreenMessageState failed")
                     setResult(false, wvm, nativeFunctionsController)
                     return
@@ -103,7 +103,7 @@ class FullscreenMessageHandler : FullscreenBaseMessageHandler() {
 
                 // The branch follows the current overlay state, not the action name. Any other
                 // state sends no result.
-                when (nativeFunctionsController.getOverlayState()) {
+                when (nativeFunctionsController.bridgeState) {
                     OverlayState.Gone -> {
                         onGone(wvm, nativeFunctionsController)
                     }

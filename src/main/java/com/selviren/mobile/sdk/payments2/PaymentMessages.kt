@@ -168,10 +168,10 @@ internal class PaymentMessages {
          */
         private fun buildMessage(dataMap: Map<String, String>) = WebViewMessage(
             action = "actionToComponent",
-            target = "Native",
-            targetName = "KlarnaPaymentsWrapper",
-            uniqueIdentifier = WebViewMessage.newUniqueIdentifier(),
-            dataMap = dataMap
+            sender = "Native",
+            receiver = "KlarnaPaymentsWrapper",
+            messageId = WebViewMessage.newUniqueIdentifier(),
+            params = dataMap
         )
 
         /**

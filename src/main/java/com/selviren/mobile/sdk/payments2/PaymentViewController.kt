@@ -14,22 +14,22 @@ import com.selviren.mobile.sdk.api.payments.KlarnaPaymentViewCallback
 import com.selviren.mobile.sdk.api.payments.KlarnaPaymentsSDKError
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
 import com.selviren.mobile.sdk.common.CommonSDKController
-import com.selviren.mobile.sdk.core.analytics.AnalyticsManager
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.events.EventLoggingComponent
 import com.selviren.mobile.sdk.events.Events
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
-import com.selviren.mobile.sdk.core.communication.parameters.parseAction
+import com.selviren.mobile.sdk.core.communication.parameters.parseActionType
 import com.selviren.mobile.sdk.constants.LifecycleStage
 import com.selviren.mobile.sdk.component.HybridComponent
 import com.selviren.mobile.sdk.core.di.logEvent
-import com.selviren.mobile.sdk.core.io.assets.controller.ConfigurableComponent
-import com.selviren.mobile.sdk.core.io.assets.manager.config.AnalyticsComponent
+import com.selviren.mobile.sdk.asset.AssetManager
+import com.selviren.mobile.sdk.analytics.component.AnalyticsComponent
 import com.selviren.mobile.sdk.core.io.assets.manager.main.wrapper.WrapperPath
-import com.selviren.mobile.sdk.core.log.logError
-import com.selviren.mobile.sdk.core.natives.CallbackHolder
+import com.selviren.mobile.sdk.logging.logError
+import com.selviren.mobile.sdk.component.controller.PaymentComponents as CallbackHolder
 import com.selviren.mobile.sdk.component.controller.IntegrationContext
-import com.selviren.mobile.sdk.core.natives.apifeatures.ApiFeaturesManager
+import com.selviren.mobile.sdk.webview.cache.apifeature.ApiFeatureManager
 import com.selviren.mobile.sdk.core.natives.delegates.CacheHandler
 import com.selviren.mobile.sdk.core.natives.delegates.ConfigurationHandler
 import com.selviren.mobile.sdk.fullscreen.message.DataBridgeHandler
@@ -41,8 +41,8 @@ import com.selviren.mobile.sdk.core.natives.delegates.LifecycleHandler
 import com.selviren.mobile.sdk.core.natives.delegates.ListenerHandler
 import com.selviren.mobile.sdk.fullscreen.message.PaymentViewMessageHandler
 import com.selviren.mobile.sdk.core.natives.delegates.SessionHandler
-import com.selviren.mobile.sdk.component.controller.NativeComponent
-import com.selviren.mobile.sdk.core.settings.ComponentSettings
+import com.selviren.mobile.sdk.experiment.ExperimentsController
+import com.selviren.mobile.sdk.common.SdkType
 import com.selviren.mobile.sdk.core.webview.FullscreenWebView
 import com.selviren.mobile.sdk.core.webview.intercept.PaymentExternalUrlClient
 import java.lang.ref.WeakReference
@@ -52,25 +52,19 @@ import java.lang.ref.WeakReference
  * logger and the native message handlers. Properties and init blocks run in the order written, so
  * the order of declarations below matters.
  */
-class PaymentViewController(
+internal class PaymentViewController(
     val paymentView: PaymentViewAbstraction,
     resourceEndpoint: KlarnaResourceEndpoint,
 ) : HybridComponent {
 
     override var eventSender: EventLoggingComponent = EventLoggingComponent(
-        parentSdkComponent = this,
-        logger = AnalyticsManager.createLogger(this),
+        parentComponent = this,
+        logger = AnalyticsManager.create(this),
     )
 
-    private val configSource = AnalyticsComponent.create(this)
+    override val configSource = AnalyticsComponent.create(this)
 
-    override val configurationSource: AnalyticsComponent
-        get() = configSource
-
-    private val assetManager: ConfigurableComponent = ConfigurableComponent(this)
-
-    override val sessionManager: ConfigurableComponent
-        get() = assetManager
+    override val assetManager: AssetManager = AssetManager(this)
 
     private val webViewHelper = WebViewHelper(this)
 
@@ -82,29 +76,26 @@ class PaymentViewController(
      * KlarnaPaymentView.
      */
     private val resourceComponent = IntegrationContext(
-        ComponentSettings(paymentView !is KlarnaPaymentView),
+        SdkType.PaymentSdk(paymentView !is KlarnaPaymentView),
         resourceEndpoint,
     )
 
     override val resourceEndpoint: IntegrationContext
         get() = resourceComponent
 
-    private val nativeComponent = NativeComponent(this)
+    override val nativeFunctions = ExperimentsController(this)
 
-    override val nativeFunctions: NativeComponent
-        get() = nativeComponent
-
-    override val apiFeaturesManager: ApiFeaturesManager = ApiFeaturesManager(this)
+    override val sessionManager = ApiFeatureManager(this)
 
     private val stateTracker = ActionStateTracker(this)
 
     val messageController: CommonSDKController = CommonSDKController(this)
 
     /**
-     * Reads resourceEndpoint.settings, so this must stay declared after resourceComponent. Moved
+     * Reads resourceEndpoint.integration, so this must stay declared after resourceComponent. Moved
      * above it, the getter would return a not-yet-set field.
      */
-    var webView: WebView = FullscreenWebView(paymentView.context, this.resourceEndpoint.settings)
+    var webView: WebView = FullscreenWebView(paymentView.context, this.resourceEndpoint.integration)
 
     private var paymentViewBridge = PaymentViewMessageHandler(this)
 
@@ -145,7 +136,7 @@ class PaymentViewController(
             // The new value is still stored after the error is logged.
             if (!field && value) {
                 logEvent(
-                    AnalyticsEvents.createError(
+                    AnalyticsEvents.createNamedEvent(
                         "isAvailableCanNotBecomeTrueOnceBecomeFalse",
                         "Once `isAvailable` becomes false, it will not become true again."
                     )
@@ -154,7 +145,7 @@ class PaymentViewController(
             // Assigning the current value again logs nothing.
             if (field != value) {
                 logEvent(
-                    AnalyticsEvents.create(Events.PAYMENT_VIEW_AVAILABILITY_CHANGED)
+                    AnalyticsEvents.createEventFromEntry(Events.EventType.PAYMENT_VIEW_AVAILABILITY_CHANGED)
                         .addPaymentView(paymentView)
                 )
             }
@@ -174,19 +165,19 @@ class PaymentViewController(
     init {
         try {
             val application: Application? = KlarnaMobileSDKCommon.application
-            // A missing application context skips sessionManager.load(). The error is logged and
+            // A missing application context skips assetManager.loadAssets(). The error is logged and
             // the rest of the setup still runs.
             if (application?.applicationContext == null) {
                 throw NullPointerException("Failed to retrieve application context")
             }
-            sessionManager.load()
+            assetManager.loadAssets()
         } catch (error: Throwable) {
             logError("Failed to initialize assets, error: ${error.message}")
         }
 
         // Log the controller initialization
         logEvent(
-            AnalyticsEvents.create(Events.PAYMENTS_CONTROLLER_INIT)
+            AnalyticsEvents.createEventFromEntry(Events.EventType.PAYMENTS_CONTROLLER_INIT)
                 .addPaymentView(this.paymentView)
                 .addWebView(webView)
         )
@@ -202,11 +193,11 @@ class PaymentViewController(
 
         // The view and WebView are held through WeakReference, so the holder alone does not keep
         // them reachable.
-        messageController.callbackHolder = CallbackHolder(
-            paymentView = WeakReference(paymentView),
-            webView = WeakReference(webView),
-            viewControllerCallbacks = callbacks
-        )
+        messageController.setEventListener(CallbackHolder(
+            WeakReference(paymentView),
+            WeakReference(webView),
+            callbacks
+        ))
         registerComponents()
     }
 
@@ -249,7 +240,7 @@ class PaymentViewController(
                         appendQueryParameter(KEY_QUERY_PARAM_STORE_ALL, "true")
                         appendQueryParameter(KEY_QUERY_PARAM_LOGLEVEL, "0")
                     }
-                val endpoint = resourceEndpoint.storedResourceEndpoint.alternative
+                val endpoint = resourceEndpoint.resourceEndpoint.alternative
                 builder.appendQueryParameter(KEY_QUERY_PARAM_ENDPOINT, endpoint.wrapperName)
                 sdkDelegate.buildHeaders(paymentView.context)?.forEach {
                     builder.appendQueryParameter(it.key, it.value)
@@ -292,7 +283,7 @@ class PaymentViewController(
         // The action is marked PENDING before sending, so a second call while its result is
         // outstanding is reported by the tracker. Params with no parsable action are sent without
         // a state change.
-        parseAction(wvm.params)?.let { action ->
+        wvm.params.parseActionType()?.let { action ->
             updateState(action, ActionState.PENDING)
         }
         messageController.sendMessage(wvm)
@@ -341,7 +332,7 @@ class PaymentViewController(
      * @param listener The event listener to be added.
      */
     fun addEventListener(listener: KlarnaEventListener) {
-        listenerHandler.addListener(listener)
+        listenerHandler.addEventListener(listener)
     }
 
     /**
@@ -350,7 +341,7 @@ class PaymentViewController(
      * @param listener The event listener to be removed.
      */
     fun removeEventListener(listener: KlarnaEventListener) {
-        listenerHandler.removeListener(listener)
+        listenerHandler.removeEventListener(listener)
     }
 
     /**

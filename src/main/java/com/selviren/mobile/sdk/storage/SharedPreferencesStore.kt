@@ -12,7 +12,7 @@ internal class SharedPreferencesStore(mode: PrefsMode) : PreferencesStore {
          * Clears the file of every mode; does nothing when no application is registered.
          */
         fun clearAll() {
-            KlarnaMobileSDKCommon.getApplication()?.let {
+            KlarnaMobileSDKCommon.application?.let {
                 for (mode in PrefsMode.values()) {
                     it.getSharedPreferences(resolveFileName(mode), Context.MODE_PRIVATE).edit().clear().apply()
                 }
@@ -20,7 +20,7 @@ internal class SharedPreferencesStore(mode: PrefsMode) : PreferencesStore {
         }
 
         private fun resolveFileName(mode: PrefsMode): String? {
-            return KlarnaMobileSDKCommon.getApplication()?.run {
+            return KlarnaMobileSDKCommon.application?.run {
                 when (mode) {
                     PrefsMode.SDK -> resources.getString(R.string.shared_prefs_sdk_file_klarna_inapp_sdk)
                     PrefsMode.KP -> resources.getString(R.string.shared_prefs_kp_file_klarna_inapp_sdk)
@@ -39,7 +39,7 @@ internal class SharedPreferencesStore(mode: PrefsMode) : PreferencesStore {
     private var fileName: String? = resolveFileName(mode)
 
     override fun putString(key: String, value: String?, prefixed: Boolean): String? {
-        KlarnaMobileSDKCommon.getApplication()?.let { context ->
+        KlarnaMobileSDKCommon.application?.let { context ->
             val prefix = if (prefixed) {
                 context.resources.getString(R.string.shared_prefs_sdk_prefix_klarna_inapp_sdk)
             } else ""
@@ -58,7 +58,7 @@ internal class SharedPreferencesStore(mode: PrefsMode) : PreferencesStore {
     }
 
     override fun getString(key: String, prefixed: Boolean): String? {
-        return KlarnaMobileSDKCommon.getApplication()?.let { context ->
+        return KlarnaMobileSDKCommon.application?.let { context ->
             val prefix = if (prefixed) {
                 context.resources.getString(R.string.shared_prefs_sdk_prefix_klarna_inapp_sdk)
             } else ""
@@ -70,7 +70,7 @@ internal class SharedPreferencesStore(mode: PrefsMode) : PreferencesStore {
 
     override fun getAll(): Map<String, String>? {
         // Keys come back exactly as stored, including any prefix.
-        return KlarnaMobileSDKCommon.getApplication()?.let { context ->
+        return KlarnaMobileSDKCommon.application?.let { context ->
             @Suppress("UNCHECKED_CAST")
             return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).all as Map<String, String>
         }

@@ -23,7 +23,7 @@ internal class InAppVersionChecker(parentComponent: SdkComponent) : SdkComponent
     internal fun checkForUpdate() {
         // Any failure is swallowed so the update check never disrupts the host app.
         try {
-            val configFile = configManager?.getAsset()
+            val configFile = configSource?.loadAsset()
             val sdkVersion = configFile?.configuration?.sdkVersions?.android
             if (sdkVersion != null) {
                 val currentVersion = Version.parse(DeviceInfo.getSdkVersion())

@@ -1,7 +1,7 @@
 package com.selviren.mobile.sdk.util
 
 import com.selviren.mobile.sdk.analytics.event.SessionData
-import com.selviren.mobile.sdk.base.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.base.util.encoding.SessionDataCodec
 
 internal object ClientTokenParser {
@@ -21,7 +21,7 @@ internal object ClientTokenParser {
             // A null decode result makes parse return null.
             val decodedPayload = SessionDataCodec.decodeTokenPart(tokenParts[1])
             decodedPayload?.let { json ->
-                val parser = ParserUtil
+                val parser = GsonProvider
                 try {
                     parser.gson.fromJson(json, SessionData::class.java)
                 } catch (e: Throwable) {

@@ -5,7 +5,6 @@ import android.os.Build
 import androidx.core.os.ConfigurationCompat
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.common.SdkType
-import com.selviren.mobile.sdk.base.analytics.manager.AnalyticsManager
 import java.util.Locale
 
 /**
@@ -229,7 +228,7 @@ internal class DeviceInfo {
             val osVersion = getOsVersion()
             val appName = getAppName()
             val appVersion = getAppVersion()
-            val buildNumber = AnalyticsManager.getBuildNumber()
+            val buildNumber = getVersionCode()
             // With no registered application, the app part reads "null null". Each segment inside
             // the parentheses ends with ";".
             return "In-App SDK $sdkVersion ($device; $platform $osVersion; $appName $appVersion; $buildNumber;)"

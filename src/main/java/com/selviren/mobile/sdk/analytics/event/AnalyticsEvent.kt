@@ -15,8 +15,8 @@ import com.selviren.mobile.sdk.payload.SdkInfoPayload
 import com.selviren.mobile.sdk.payload.WebViewMessagePayload
 import com.selviren.mobile.sdk.payload.WebViewPayload
 import com.selviren.mobile.sdk.payload.WebViewWrapperPayload
-import com.selviren.mobile.sdk.common.analytics.model.InternalErrors
-import com.selviren.mobile.sdk.events.Severity
+import com.selviren.mobile.sdk.events.Events
+import com.selviren.mobile.sdk.events.Events.Severity
 import com.selviren.mobile.sdk.component.CoroutineDispatchers
 import com.selviren.mobile.sdk.constants.LifecycleStage
 import com.selviren.mobile.sdk.message.Message
@@ -46,7 +46,7 @@ internal data class AnalyticsEvent(
          * payload, which applies because the level is Error.
          */
         fun internalError(name: String?, message: String?) =
-            Builder(InternalErrors.INTERNAL_ERROR.eventName, Severity.Error)
+            Builder(Events.EventType.INTERNAL_ERROR.eventName, Severity.Error)
                 .addErrorDetails(name, message)
     }
 
@@ -100,13 +100,13 @@ internal data class AnalyticsEvent(
                 // The level is checked when build() runs. Debug and info events add no error
                 // payload, and a Builder made from an event uses that event's level.
                 if (this.level == Severity.Error)
-                    this.payloads.setErrorPayload(ErrorPayload.create(errorName, errorMessage))
+                    this.payloads.errorPayload = ErrorPayload.create(errorName, errorMessage)
             }
             return this
         }
 
         fun addSdk(sdkType: SdkType?): Builder {
-            addAction { this.payloads.setSdk(SdkInfoPayload.create(sdkType)) }
+            addAction { this.payloads.sdk = SdkInfoPayload.create(sdkType) }
             return this
         }
 
@@ -117,7 +117,7 @@ internal data class AnalyticsEvent(
                 // Android requires WebView access on the UI thread.
                 coroutineScope {
                     launch(CoroutineDispatchers.Main) {
-                        this@addAction.payloads.setWebView(WebViewPayload.create(webView))
+                        this@addAction.payloads.webView = WebViewPayload.create(webView)
                     }
                 }
             }
@@ -126,8 +126,8 @@ internal data class AnalyticsEvent(
 
         fun addWebViewInfo(webViewWrapper: WebViewWrapper?): Builder {
             addAction {
-                this.payloads.setMessageBridge(MessageBridgePayload.create(webViewWrapper))
-                this.payloads.setWebViewWrapper(WebViewWrapperPayload.create(webViewWrapper))
+                this.payloads.messageBridge = MessageBridgePayload.create(webViewWrapper)
+                this.payloads.webViewWrapper = WebViewWrapperPayload.create(webViewWrapper)
             }
             // The WebView action is queued after the wrapper action, so it runs second. With no
             // wrapper or WebView, only the wrapper action is added.
@@ -135,13 +135,13 @@ internal data class AnalyticsEvent(
         }
 
         fun addMessage(message: Message?): Builder {
-            addAction { this.payloads.setMessage(MessagePayload.create(message)) }
+            addAction { this.payloads.message = MessagePayload.create(message) }
             return this
         }
 
         fun addCommunication(data: Communication?): Builder {
             addAction {
-                this.payloads.setMessageQueueControllerPayload(
+                this.payloads.messageQueueControllerPayload = (
                     MessageQueueControllerPayload.create(
                         data
                     )
@@ -151,14 +151,14 @@ internal data class AnalyticsEvent(
         }
 
         fun addWebViewMessage(webViewMessage: WebViewMessage?): Builder {
-            addAction { this.payloads.setWebViewMessage(WebViewMessagePayload.create(webViewMessage)) }
+            addAction { this.payloads.webViewMessage = WebViewMessagePayload.create(webViewMessage) }
             return this
         }
 
         fun addBridgeMessage(webViewBridgeMessage: WebViewBridgeMessage?): Builder {
             addAction {
-                this.payloads.setMessageBridge(MessageBridgePayload.create(webViewBridgeMessage))
-                this.payloads.setBridgeMessage(BridgeMessagePayload.create(webViewBridgeMessage))
+                this.payloads.messageBridge = MessageBridgePayload.create(webViewBridgeMessage)
+                this.payloads.bridgeMessage = BridgeMessagePayload.create(webViewBridgeMessage)
             }
             // The message action is only queued when the bridge message carries one.
             return webViewBridgeMessage?.message?.let { this.addWebViewMessage(it) } ?: this
@@ -166,17 +166,17 @@ internal data class AnalyticsEvent(
 
         fun addPaymentView(paymentViewWrapper: PaymentViewAbstraction?): Builder {
             addAction {
-                this.payloads.setPaymentView(PaymentViewPayload.create(paymentViewWrapper))
+                this.payloads.paymentView = PaymentViewPayload.create(paymentViewWrapper)
             }
             // Any null link in the chain skips the WebView action and keeps only the payment view
             // payload.
-            return paymentViewWrapper?.paymentView()?.paymentSDKController?.webView?.let {
+            return paymentViewWrapper?.paymentView?.paymentSDKController?.webView?.let {
                 this.addWebView(it)
             } ?: this
         }
 
         fun addPaymentPayload(paymentsErrorPayload: PaymentsErrorPayload?): Builder {
-            addAction { this.payloads.setPaymentsErrorPayload(paymentsErrorPayload) }
+            addAction { this.payloads.paymentsErrorPayload = paymentsErrorPayload }
             return this
         }
 
@@ -245,6 +245,27 @@ internal data class AnalyticsEvent(
             payloads.forEach { addPayload(it) }
             return this
         }
+
+        /** Same as [addWebView]. */
+        fun withWebView(webView: WebView?): Builder = addWebView(webView)
+
+        /** Same as [addPayload]. */
+        fun withPayload(payload: Payload): Builder = addPayload(payload)
+
+        /** Same as [addPayload], for the payload naming the event's source. */
+        fun withSource(payload: Payload): Builder = addPayload(payload)
+
+        /** Adds each entry as an extra; null values are skipped, as in [addExtra]. */
+        fun withParams(params: Map<String, String?>): Builder {
+            params.forEach { addExtra(it.toPair()) }
+            return this
+        }
+
+        /** Same as [addPaymentView]. */
+        fun withPaymentView(paymentView: PaymentViewAbstraction?): Builder = addPaymentView(paymentView)
+
+        /** Same as [addWebViewMessage]. */
+        fun withMessage(message: WebViewMessage?): Builder = addWebViewMessage(message)
     }
 
     fun toBuilder() = Builder(this)
@@ -254,10 +275,10 @@ internal data class AnalyticsEvent(
      *
      * @return A map representing the event data.
      */
-    fun toMap(): Map<String, Map<String, String>> = mutableMapOf<String, Map<String, String>>().apply {
+    fun toMap(): Map<String, Map<String, String?>> = mutableMapOf<String, Map<String, String?>>().apply {
         putAll(payloads.toMap())
         extraPayloads.forEach { payload ->
-            put(payload.name, payload.toMap())
+            put(payload.key, payload.toMap())
         }
         if (extraParams.isNotEmpty()) {
             // A new map is stored, so later changes to extraParams do not show in the returned

@@ -54,7 +54,7 @@ internal data class AnalyticsEventPayloads(
         metadata = MetadataPayload.create(name, level),
         device = DevicePayload.create(),
         merchant = MerchantPayload.create(),
-        sdk = SdkInfoPayload.create(DeviceInfo.appInfo()),
+        sdk = SdkInfoPayload.create(DeviceInfo.sdkInstance),
         sdkConfig = SdkConfigPayload.create(sdkComponent)
     )
 
@@ -67,11 +67,11 @@ internal data class AnalyticsEventPayloads(
      * Transforms the data payloads to a serialized map.
      * @return A serialized map.
      */
-    internal fun toMap(): Map<String, Map<String, String>> {
+    internal fun toMap(): Map<String, Map<String, String?>> {
         // The five required payloads are always written. Each optional payload is added only when
         // it is non-null, so unset sections are left out of the map instead of being written
         // empty.
-        return mutableMapOf<String, Map<String, String>>().apply {
+        return mutableMapOf<String, Map<String, String?>>().apply {
             put(metadata.key, metadata.toMap())
             put(device.key, device.toMap())
             put(merchant.key, merchant.toMap())

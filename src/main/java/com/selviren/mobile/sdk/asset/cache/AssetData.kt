@@ -5,4 +5,4 @@ package com.selviren.mobile.sdk.asset.cache
  * @param data the value of the generic type of the asset.
  * @param source the origin of the asset.
  */
-internal data class AssetData<T>(val data: T, val source: String?)
+internal data class AssetData<out T>(val data: T, val source: String?)

@@ -1,14 +1,14 @@
 package com.selviren.mobile.sdk.asset.cache
 
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
-import com.selviren.mobile.sdk.events.EventType
+import com.selviren.mobile.sdk.events.Events.EventType
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.component.CoroutineDispatchers
 import com.selviren.mobile.sdk.core.di.logWithSource
-import com.selviren.mobile.sdk.core.io.assets.file.FileAssetLoader
+import com.selviren.mobile.sdk.core.io.assets.loader.AssetLoader as FileAssetLoader
 import com.selviren.mobile.sdk.core.io.assets.network.NetworkAssetStore
 import com.selviren.mobile.sdk.core.io.assets.parser.Parser
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -220,7 +220,7 @@ internal abstract class AssetLoader<T>(
         val errorMessage = "Failed to load ${webResource().fileName} from persistence, error: $errorMsg"
         val analyticsEvent = AnalyticsEvents.createNamedEvent(
             eventName = errorEventName,
-            eventValue = errorMessage
+            message = errorMessage
         )
         logWithSource(analyticsEvent)
     }

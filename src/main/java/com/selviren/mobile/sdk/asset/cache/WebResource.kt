@@ -55,4 +55,9 @@ sealed class WebResource(
      * This is the MessageBridge script preconditions
      */
     object MessageBridgePreconditions : WebResource("MessageBridge.preconditions", "MessageBridge.preconditions")
+
+    /**
+     * The name of the bundled copy in the app's assets, which is the resource's web name.
+     */
+    fun assetFileName(): String = resourceName
 }

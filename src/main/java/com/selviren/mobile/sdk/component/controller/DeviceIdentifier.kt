@@ -31,7 +31,7 @@ internal class DeviceIdentifier {
                 var applicationId = sharedPrefsStore.getString(
                     key = applicationContext.getString(R.string.shared_prefs_app_id_key_klarna_inapp_sdk)
                         ?: "",
-                    batch = false
+                    prefixed = false
                 )
                 // A new UUID is made only when nothing is stored. Once written, later calls return
                 // the same id.
@@ -42,7 +42,7 @@ internal class DeviceIdentifier {
                         key = applicationContext.getString(R.string.shared_prefs_app_id_key_klarna_inapp_sdk)
                             ?: "",
                         value = applicationId,
-                        batch = false
+                        prefixed = false
                     )
                 }
                 applicationId

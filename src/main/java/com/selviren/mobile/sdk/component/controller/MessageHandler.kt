@@ -12,7 +12,7 @@ internal interface MessageHandler {
     /**
      * Several handlers may return true for one message; each of them then receives it.
      */
-    fun shouldHandleMessage(message: WebViewMessage): Boolean
+    fun canHandleMessage(message: WebViewMessage): Boolean
 
     fun handleMessage(message: WebViewMessage, nativeComponent: NativeComponent)
 }

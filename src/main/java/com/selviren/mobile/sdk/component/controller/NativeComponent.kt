@@ -5,21 +5,21 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.selviren.mobile.sdk.common.SdkType
-import com.selviren.mobile.sdk.component.analytics.constants.AnalyticsEventType
-import com.selviren.mobile.sdk.component.analytics.events.analyticsEvent
-import com.selviren.mobile.sdk.component.analytics.events.analyticsEventOf
+import com.selviren.mobile.sdk.events.Events.EventType as AnalyticsEventType
+import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createNamedEvent as analyticsEvent
+import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createEventFromEntry as analyticsEventOf
 import com.selviren.mobile.sdk.component.analytics.model.payload.FullscreenConfigurationPayload
 import com.selviren.mobile.sdk.component.analytics.model.payload.UrlPayload
-import com.selviren.mobile.sdk.component.controller.browser.ExternalBrowserController
-import com.selviren.mobile.sdk.component.controller.browser.StateController
+import com.selviren.mobile.sdk.internalbrowser.ExternalBrowserLauncher as ExternalBrowserController
+import com.selviren.mobile.sdk.internalbrowser.InternalBrowserControl as StateController
 import com.selviren.mobile.sdk.fullscreen.BridgeController
 import com.selviren.mobile.sdk.component.controller.fullscreen.BridgeState
 import com.selviren.mobile.sdk.component.controller.fullscreen.FullscreenConfiguration
 import com.selviren.mobile.sdk.fullscreen.FullscreenController
-import com.selviren.mobile.sdk.component.controller.storage.KeyValueStore
+import com.selviren.mobile.sdk.storage.SdkPreferences as KeyValueStore
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.component.di.sendAnalyticsEvent
-import com.selviren.mobile.sdk.component.logging.logError
+import com.selviren.mobile.sdk.core.di.sendEvent as sendAnalyticsEvent
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.component.util.IntegrationDefaults
 import com.selviren.mobile.sdk.core.communication.MessageBridge
@@ -79,10 +79,10 @@ internal class NativeComponent(
 
     private val keyValueStore = KeyValueStore()
 
-    private val fullscreenWebViewContainer = FullscreenWebViewContainer()
+    private val fullscreenWebViewContainer = WebViewHolder()
 
     val stateName: String?
-        get() = stateController.getStateName()
+        get() = stateController.getCurrentUrl()
 
     val bridgeState: BridgeState?
         get() = bridgeController.bridgeState
@@ -111,7 +111,7 @@ internal class NativeComponent(
     }
 
     val isStateReady: Boolean
-        get() = stateController.isReady()
+        get() = stateController.hasCurrentUrl()
 
     val hasMessageQueue: Boolean
         get() = messageQueueController.get() != null
@@ -142,33 +142,33 @@ internal class NativeComponent(
     }
 
     fun setFullscreenWebView(wrapper: WebViewWrapper) {
-        fullscreenWebViewContainer.addSeparateScreenWebView(wrapper)
+        fullscreenWebViewContainer.addUnownedWebView(wrapper)
     }
 
     fun setUrlString(url: String) {
-        fullscreenWebViewContainer.setUrlString(url)
+        fullscreenWebViewContainer.loadUrl(url)
     }
 
     fun setUrl(url: URL) {
-        fullscreenWebViewContainer.setUrl(url)
+        fullscreenWebViewContainer.loadUrl(url)
     }
 
     /**
      * Create a web view for the separate fullscreen and register it
      */
     fun configureFullscreen() {
-        // A null or Standard integration uses the standard web view; any other non-SeparateScreen
-        // type finds no web view.
+        // A null or payments integration uses the owned web view, hybrid the unowned one; any
+        // other type finds no web view.
         val integration: SdkType? =
-            integrationContext?.integration ?: IntegrationDefaults.getDefaultIntegration()
+            resourceEndpoint?.integration ?: IntegrationDefaults.getDefaultIntegration()
         val hasWebView: Boolean
         val context: Context?
-        if (integration is SdkType.Standard || integration == null) {
-            hasWebView = fullscreenWebViewContainer.hasStandardWebView
-            context = fullscreenWebViewContainer.standardContext
-        } else if (integration is SdkType.SeparateScreen) {
-            hasWebView = fullscreenWebViewContainer.hasSeparateScreenWebView
-            context = fullscreenWebViewContainer.separateScreenContext
+        if (integration is SdkType.PaymentSdk || integration == null) {
+            hasWebView = fullscreenWebViewContainer.hasOwnedWebViews()
+            context = fullscreenWebViewContainer.getOwnedContext()
+        } else if (integration is SdkType.HybridSdk) {
+            hasWebView = fullscreenWebViewContainer.hasUnownedWebViews()
+            context = fullscreenWebViewContainer.getUnownedContext()
         } else {
             hasWebView = false
             context = null
@@ -185,10 +185,10 @@ internal class NativeComponent(
             return
         }
         if (context != null) {
-            val newWebView: WebView = FullscreenWebView(context, integrationContext?.integration)
-            // If the web view bridge is gone or update returns null, the new web view gets no
-            // client and is never registered.
-            webViewStateController.get()?.update(newWebView, WebViewOwnership.FULLSCREEN)
+            val newWebView: WebView = FullscreenWebView(context, resourceEndpoint?.integration)
+            // If the web view bridge is gone, the new web view gets no client and is never
+            // registered.
+            webViewStateController.get()?.attachWebView(newWebView, WebViewOwnership.FULLSCREEN)
                 ?.let { wrapper ->
                     newWebView.webViewClient = getWebViewClient(wrapper, context)
                     // The registry id becomes the controller's webViewId, which openFullscreen
@@ -203,7 +203,7 @@ internal class NativeComponent(
      * for the id it was registered with
      */
     fun initFullscreen(wrapper: WebViewWrapper, webViewId: Int) {
-        fullscreenWebViewContainer.setFullscreenWrapper(WeakReference(wrapper))
+        fullscreenWebViewContainer.primaryWebView = WeakReference(wrapper)
         // Replaces any earlier controller; the old one is dropped, not closed.
         fullscreenController = FullscreenController(this, webViewId).apply {
             parentComponent = this@NativeComponent
@@ -269,7 +269,7 @@ internal class NativeComponent(
         // Every handler that accepts the message runs, in the order added, not only the first
         // match.
         messageHandlers.forEach { messageHandler ->
-            if (messageHandler.shouldHandleMessage(message)) {
+            if (messageHandler.canHandleMessage(message)) {
                 messageHandler.handleMessage(message, this)
                 isHandledMessage = true
             }
@@ -330,24 +330,24 @@ internal class NativeComponent(
     }
 
     fun setState(value: String?) {
-        stateController.setStateName(value)
+        stateController.setCurrentUrl(value)
     }
 
     fun updateState(message: WebViewMessage) {
-        stateController.update(message)
+        stateController.openInternalBrowser(message)
     }
 
     fun showSeparateScreenWebView(fullscreenConfiguration: FullscreenConfiguration): Boolean {
         val integration: SdkType? =
-            integrationContext?.integration ?: IntegrationDefaults.getDefaultIntegration()
+            resourceEndpoint?.integration ?: IntegrationDefaults.getDefaultIntegration()
         val hasWebView: Boolean
         val context: Context?
-        if (integration is SdkType.Standard || integration == null) {
-            hasWebView = fullscreenWebViewContainer.hasStandardWebView
-            context = fullscreenWebViewContainer.standardContext
-        } else if (integration is SdkType.SeparateScreen) {
-            hasWebView = fullscreenWebViewContainer.hasSeparateScreenWebView
-            context = fullscreenWebViewContainer.separateScreenContext
+        if (integration is SdkType.PaymentSdk || integration == null) {
+            hasWebView = fullscreenWebViewContainer.hasOwnedWebViews()
+            context = fullscreenWebViewContainer.getOwnedContext()
+        } else if (integration is SdkType.HybridSdk) {
+            hasWebView = fullscreenWebViewContainer.hasUnownedWebViews()
+            context = fullscreenWebViewContainer.getUnownedContext()
         } else {
             context = null
             hasWebView = false
@@ -433,7 +433,7 @@ internal class NativeComponent(
      * @param wrapper
      */
     fun webViewWrapperCreated(wrapper: WebViewWrapper) {
-        fullscreenWebViewContainer.addStandardWebViewWrapper(wrapper)
+        fullscreenWebViewContainer.addOwnedWebView(wrapper)
     }
 
     /**
@@ -463,7 +463,7 @@ internal class NativeComponent(
      *
      * @param key
      */
-    fun restoreValue(key: String): String? = keyValueStore.restore(key)
+    fun restoreValue(key: String): String? = keyValueStore.getString(key)
 
     /**
      * Read the value stored for [key], with [defaultValue] as fallback
@@ -472,7 +472,7 @@ internal class NativeComponent(
      * @param defaultValue
      */
     fun restoreValueOfDefault(key: String, defaultValue: String?): String? =
-        keyValueStore.restoreValueOfDefault(key, defaultValue)
+        keyValueStore.putString(key, defaultValue)
 
     fun loadHtml(htmlSnippet: String, url: String) {
         fullscreenController?.loadHtml(htmlSnippet, url)
@@ -485,6 +485,49 @@ internal class NativeComponent(
     fun setSeparateScreenContentInset(contentInset: Float) {
         fullscreenController?.setWebViewHeight(contentInset)
     }
+
+    /**
+     * True while the separate fullscreen is showing.
+     */
+    fun isFullscreenShowing(): Boolean = fullscreenController?.isShowing == true
+
+    /**
+     * Make [webViewKey], the sender of a show request, the owner of the fullscreen; null lets
+     * every sender in again.
+     */
+    fun setWebViewKey(webViewKey: String?) {
+        bridgeController.fullscreenOwner = webViewKey
+    }
+
+    /**
+     * Pass [message] on through the message queue to its receiver, unless that is this
+     * component, which has handled it already.
+     */
+    fun routeMessage(message: WebViewMessage) {
+        if (message.receiver != componentName) {
+            sendMessage(message)
+        }
+    }
+
+    /**
+     * Moving fullscreen, state Gone: replace the web view by its screenshot.
+     */
+    fun handleGoneState(): Boolean = bridgeController.handleGoneState()
+
+    /**
+     * Moving fullscreen, state ReplacedWebView: move the web view into the fullscreen dialog.
+     */
+    fun handleReplacedWebViewState(): Boolean = bridgeController.handleReplacedWebViewState()
+
+    /**
+     * Moving fullscreen, state PresentingFullscreen: replace the overlay by a screenshot.
+     */
+    fun handlePresentingFullscreenState(): Boolean = bridgeController.handlePresentingFullscreenState()
+
+    /**
+     * Moving fullscreen, state ReplacedOverlay: put the web view back; null without a payment view.
+     */
+    fun handleReplacedOverlayState(): Boolean? = bridgeController.handleReplacedOverlayState()
 
     companion object {
         /**

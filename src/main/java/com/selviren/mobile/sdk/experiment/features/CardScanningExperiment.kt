@@ -53,19 +53,19 @@ internal class CardScanningExperiment(sdkComponent: SdkComponent?) : ExperimentF
             when (experiment.variate) {
                 CARD_SCANNING_ENABLE -> {
                     // Enable feature
-                    mainSdkController?.findFeature("card-scanning", 1)?.let { feature ->
+                    sessionManager?.findFeature("card-scanning", 1)?.let { feature ->
                         feature.enabled = true
                         // The feature is only changed and stored when a controller exists and
                         // findFeature returns a match. Otherwise this step does nothing.
-                        mainSdkController?.updateFeature(feature)
+                        sessionManager?.updateFeature(feature)
                     }
                 }
 
                 CONTROL -> {
                     // Disable feature
-                    mainSdkController?.findFeature("card-scanning", 1)?.let { feature ->
+                    sessionManager?.findFeature("card-scanning", 1)?.let { feature ->
                         feature.enabled = false
-                        mainSdkController?.updateFeature(feature)
+                        sessionManager?.updateFeature(feature)
                     }
                 }
             }

@@ -47,19 +47,19 @@ internal class NewInternalBrowserExperiment(sdkComponent: SdkComponent?) : Exper
         when (experiment.variate) {
             NEW_INTERNAL_BROWSER_ENABLE -> {
                 // Enable feature
-                mainSdkController?.findFeature("internal-browser", 2)?.let { feature ->
+                sessionManager?.findFeature("internal-browser", 2)?.let { feature ->
                     feature.enabled = true
                     // The feature is only changed and stored when a controller exists and
                     // findFeature returns a match. Otherwise this step does nothing.
-                    mainSdkController?.updateFeature(feature)
+                    sessionManager?.updateFeature(feature)
                 }
             }
 
             CONTROL -> {
                 // Disable feature
-                mainSdkController?.findFeature("internal-browser", 2)?.let { feature ->
+                sessionManager?.findFeature("internal-browser", 2)?.let { feature ->
                     feature.enabled = false
-                    mainSdkController?.updateFeature(feature)
+                    sessionManager?.updateFeature(feature)
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.communication.parameters.getKey
 import com.selviren.mobile.sdk.core.communication.parameters.getValue
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.component.controller.MessageHandler
 import com.selviren.mobile.sdk.component.controller.NativeComponent
 import com.selviren.mobile.sdk.util.ComponentDelegate
@@ -42,7 +42,7 @@ internal class DataBridgeHandler : MessageHandler, SdkComponent {
             logError("Missing key field in message.")
             return
         }
-        val value = nativeFunctionsController.getStoredValue(key)
+        val value = nativeFunctionsController.restoreValue(key)
         sendResponse(key, value, "getDataResponse", message, nativeFunctionsController)
     }
 
@@ -52,9 +52,9 @@ internal class DataBridgeHandler : MessageHandler, SdkComponent {
             logError("Missing key field in message.")
             return
         }
-        // The reply carries whatever getStoredValueOrDefault returns for the key, with the
+        // The reply carries whatever restoreValueOfDefault returns for the key, with the
         // message's value passed as the default.
-        val value = nativeFunctionsController.getStoredValueOrDefault(key, message.params.getValue())
+        val value = nativeFunctionsController.restoreValueOfDefault(key, message.params.getValue())
         sendResponse(key, value, "putDataResponse", message, nativeFunctionsController)
     }
 
@@ -71,7 +71,7 @@ internal class DataBridgeHandler : MessageHandler, SdkComponent {
         nativeFunctionsController.sendMessage(
             WebViewMessage(
                 action,
-                nativeFunctionsController.getSenderName(),
+                nativeFunctionsController.senderName,
                 message.sender,
                 message.messageId,
                 params

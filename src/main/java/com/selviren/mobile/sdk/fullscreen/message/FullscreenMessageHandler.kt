@@ -10,7 +10,7 @@ import com.selviren.mobile.sdk.core.communication.parameters.parseCanScroll
 import com.selviren.mobile.sdk.core.communication.parameters.parseHeight
 import com.selviren.mobile.sdk.core.communication.parameters.parseInitialHeight
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.component.controller.MessageHandler
 import com.selviren.mobile.sdk.component.controller.NativeComponent
 import com.selviren.mobile.sdk.fullscreen.OverlayOptions
@@ -30,7 +30,7 @@ internal class FullscreenMessageHandler : MessageHandler, SdkComponent {
         val success = nativeComponent.isFullscreenShowing()
         val responseMessage = WebViewMessage(
             "fullscreenHideResponse",
-            nativeComponent.getSenderName(),
+            nativeComponent.senderName,
             message.sender,
             message.messageId,
             mapOf(
@@ -49,7 +49,7 @@ internal class FullscreenMessageHandler : MessageHandler, SdkComponent {
     private fun loadUrl(message: WebViewMessage, nativeComponent: NativeComponent) {
         // If the URL is missing, the call only logs an error. No response message is sent back.
         message.params.getUrl()
-            ?.let { url -> nativeComponent.closeFullscreenAndLoad(url = url) }
+            ?.let { url -> nativeComponent.openFullscreen(url) }
             ?: run {
                 logError(
                     this,
@@ -66,7 +66,7 @@ internal class FullscreenMessageHandler : MessageHandler, SdkComponent {
         // Both values are required. If either is missing, nothing is loaded, an error is logged
         // and no reply is sent.
         if (html != null && url != null) {
-            nativeComponent.loadHtmlSnippet(html = html, url = url)
+            nativeComponent.loadHtml(html, url)
         } else {
             logError(
                 this,
@@ -84,7 +84,7 @@ internal class FullscreenMessageHandler : MessageHandler, SdkComponent {
             return
         }
 
-        nativeComponent.setFullscreenScale(height = height)
+        nativeComponent.setSeparateScreenContentInset(height)
     }
 
     private fun showFullscreen(message: WebViewMessage, nativeComponent: NativeComponent) {
@@ -108,11 +108,11 @@ internal class FullscreenMessageHandler : MessageHandler, SdkComponent {
             canScroll = canScroll,
             canDismiss = canDismiss
         )
-        val success = nativeComponent.showSeparateFullscreen(overlayOptions = overlayOptions)
+        val success = nativeComponent.showSeparateScreenWebView(overlayOptions)
 
         val responseMessage = WebViewMessage(
             "fullscreenShowResponse",
-            nativeComponent.getSenderName(),
+            nativeComponent.senderName,
             message.sender,
             message.messageId,
             mapOf(

@@ -13,10 +13,10 @@ import com.selviren.mobile.sdk.core.communication.parameters.parseShowForm
 import com.selviren.mobile.sdk.constants.LifecycleStage
 import com.selviren.mobile.sdk.component.ComponentLogger
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.component.controller.MessageHandler
 import com.selviren.mobile.sdk.component.controller.NativeComponent
-import com.selviren.mobile.sdk.core.payments.ControllerState
+import com.selviren.mobile.sdk.payments2.ActionState as ControllerState
 import com.selviren.mobile.sdk.payments2.PaymentViewController
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.GsonProvider
@@ -46,7 +46,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
         try {
             message.params["showForm"]?.also { showFormValue ->
                 if (!showFormValue.toBoolean()) {
-                    controller.setAvailable(false)
+                    controller.available = false
                 }
             }
         } catch ( ex: Throwable) {
@@ -107,7 +107,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
 
             ActionType.LoadResponse -> {
                 controller.updateState(LifecycleStage.Load, ControllerState.FINISHED)
-                controller.setFullscreenShown(true)
+                controller.fullscreenShown = true
                 callbackRefs.forEach { callbackRef ->
                     callbackRef.get()?.onLoaded(paymentView.paymentView)
                 }
@@ -118,7 +118,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
                 controller.updateState(LifecycleStage.LoadPaymentReview, ControllerState.FINISHED)
                 // The same parsed value is given to callbacks and, parsed again, to analytics.
                 val showForm = message.params.parseShowForm()
-                controller.setFullscreenShown(true)
+                controller.fullscreenShown = true
                 callbackRefs.forEach { callbackRef ->
                     callbackRef.get()?.onLoadPaymentReview(
                         paymentView.paymentView, showForm
@@ -203,7 +203,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
         handleAction(message = message)
     }
 
-    private fun handleErrorResponse(message: WebViewMessage, view: KlarnaPaymentView?) {
+    private fun handleErrorResponse(message: WebViewMessage, view: KlarnaPaymentView) {
 
 
         // Only errors flagged public reach callbacks and analytics; everything else is only
@@ -218,7 +218,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
             // A missing or unrecognised action gives a null stage, and then no stage is reset.
             val stage = receivedAction?.let {
                 try {
-                    LifecycleStage.factory.fromString(it)
+                    LifecycleStage.fromName(it)
                 } catch (ignored: Throwable) {
                     null
                 }
@@ -243,7 +243,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
             val builder =
                 AnalyticsEvents.createNamedEvent(error.name, error.message).addInvalidFields(
                     stage, error.invalidFields, error.isFatal, true
-                ).addWebView(paymentView?.paymentView?.getPaymentSDKController()?.getWebView())
+                ).addWebView(paymentView?.paymentView?.paymentSDKController?.webView)
             ComponentLogger.logWithSource(this,builder)
 
         } else {
@@ -265,7 +265,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
             b2 = b2,
             b3 = b3,
         )
-        ComponentLogger.logWithSource(this,AnalyticsEvents.createEventFromEntry(Events.PAYMENT_ACTION_RESPONSE).addPaymentPayload(
+        ComponentLogger.logWithSource(this,AnalyticsEvents.createEventFromEntry(Events.EventType.PAYMENT_ACTION_RESPONSE).addPayload(
             paymentPayload
         ))
     }
@@ -281,7 +281,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
             return null
         }
         return try {
-            val gson = GsonProvider.instance.gson
+            val gson = GsonProvider.gson
             val array: Array<String> = gson.fromJson(payload, Array<String>::class.java)
             array.toList()
         } catch (jss: JsonSyntaxException) {

@@ -17,12 +17,12 @@ import com.selviren.mobile.sdk.core.io.osm.configuration.PlacementConfigError
 import com.selviren.mobile.sdk.core.io.osm.configuration.PlacementConfigNode
 import com.selviren.mobile.sdk.core.io.osm.configuration.PlacementConfigNodeName
 import com.selviren.mobile.sdk.core.io.osm.configuration.PlacementConfigNodeType
-import com.selviren.mobile.sdk.core.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.network.HttpClientProvider
 import com.selviren.mobile.sdk.osm.OsmClientParams
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.GsonProvider
-import com.selviren.mobile.sdk.core.util.normalize
+import com.selviren.mobile.sdk.util.StringUtils
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,11 +45,11 @@ internal class PlacementFetcher(parent: SdkComponent) : SdkComponent {
         // Returns null for DEMO without reading the config file.
         var endpoint: String?
         if (params.environmentValue == KlarnaOSMEnvironment.DEMO) return null
-        val configFile = getConfigManager()?.getContent()
+        val configFile = configSource?.loadAsset()
         val finalEndpointConfig =
             configFile?.configuration?.apis?.findUrls(ConfigConstants.UrlNames.APIs.OSMPlacement)?.urls
         endpoint = finalEndpointConfig?.findUrl(
-            getOptionsController()?.getResourceEndpoint()?.alternative,
+            resourceEndpoint?.resourceEndpoint?.alternative,
             params.environmentValue.value,
             params.regionValue?.value
         )?.endpoint?.toUrlString()
@@ -77,7 +77,7 @@ internal class PlacementFetcher(parent: SdkComponent) : SdkComponent {
         }
         params.regionValue?.let {
             // Without a region, the "{REGION}" placeholder stays in the URL as written.
-            endpoint = endpoint?.replace(regionPlaceholder, normalize(it.name))
+            endpoint = endpoint?.replace(regionPlaceholder, StringUtils.normalize(it.name))
         }
         return endpoint
     }
@@ -199,7 +199,7 @@ internal class PlacementFetcher(parent: SdkComponent) : SdkComponent {
                 // A body that cannot be deserialized still reports success, with a null config,
                 // rather than an error.
                 val placementConfig: PlacementConfig? = try {
-                    GsonProvider.getGson().fromJson(responseStr, PlacementConfig::class.java)
+                    GsonProvider.gson.fromJson(responseStr, PlacementConfig::class.java)
                 } catch (e: Throwable) {
                     GsonProvider.logError("Failed to deserialize object from string with Gson: ${e.message}")
                     null
@@ -221,7 +221,7 @@ internal class PlacementFetcher(parent: SdkComponent) : SdkComponent {
                 return
             } else if (!responseStr.isNullOrEmpty()) {
                 val error: PlacementConfigError? = try {
-                    GsonProvider.getGson().fromJson(responseStr, PlacementConfigError::class.java)
+                    GsonProvider.gson.fromJson(responseStr, PlacementConfigError::class.java)
                 } catch (e: Throwable) {
                     GsonProvider.logError("Failed to deserialize object from string with Gson: ${e.message}")
                     null

@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.persisted.precondition
 
-import com.selviren.mobile.sdk.events.EventType
+import com.selviren.mobile.sdk.events.Events.EventType
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.core.io.assets.base.AssetManager
 import com.selviren.mobile.sdk.asset.cache.Precondition
@@ -42,7 +42,7 @@ internal class PersistedPreconditions private constructor(parentComponent: SdkCo
         }
     }
 
-    override var source: WebResource = WebResource.InitPreconditions.DEFAULT
+    override var source: WebResource = WebResource.InitPreconditions
 
     override var parser: Parser<Precondition> = PreconditionParser(this)
 

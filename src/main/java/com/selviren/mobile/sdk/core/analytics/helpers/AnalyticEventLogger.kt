@@ -1,6 +1,6 @@
 package com.selviren.mobile.sdk.core.analytics.helpers
 
-import com.selviren.mobile.sdk.core.analytics.AnalyticsManager
+import com.selviren.mobile.sdk.analytics.AnalyticsManager
 import com.selviren.mobile.sdk.analytics.event.AnalyticsEvent
 
 /**
@@ -10,8 +10,8 @@ import com.selviren.mobile.sdk.analytics.event.AnalyticsEvent
  * @param caller The caller object whose class name is added to the logged analytics event.
  */
 @Deprecated(
-    "Use AnalyticsManager.logAnalyticEvent() if possible",
-    ReplaceWith("analyticsManager.logAnalyticEvent(builder)")
+    "Use AnalyticsManager.log() if possible",
+    ReplaceWith("AnalyticsManager.log(builder)")
 )
 /**
  * By default the receiver is recorded as the caller. Pass another object to attribute the event to
@@ -23,5 +23,5 @@ internal fun Any.logAnalyticEvent(builder: AnalyticsEvent.Builder, caller: Any? 
         val className = it::class.java.name
         builder.addExtra(Pair("loggedFrom", className))
     }
-    AnalyticsManager.logAnalyticEvent(builder)
+    AnalyticsManager.log(builder)
 }

@@ -3,6 +3,8 @@ package com.selviren.mobile.sdk.core.analytics.helpers
 import com.selviren.mobile.sdk.events.Events
 import com.selviren.mobile.sdk.analytics.event.AnalyticsEvent
 
+internal object AnalyticsEvents {
+
 /**
  * Creates a new analytic event builder with the given name and log level, [Events.Severity.Debug] by default.
  *
@@ -29,11 +31,13 @@ internal fun createEventFromEntry(entryEvent: Events.EventType): AnalyticsEvent.
     }
 
 /**
- * Creates a new analytic event builder from a group and an event name.
+ * Creates an internal-error event builder; the name and message go into its error payload.
  *
- * @param group The group of the event.
- * @param event The simple name of the event.
+ * @param eventName The name of the error.
+ * @param message The error message.
  * @return The analytic event builder to add properties on the event.
  * @see AnalyticsEvent
  */
-internal fun createNamedEvent(group: String, event: String): AnalyticsEvent.Builder = AnalyticsEvent.named(group, event)
+internal fun createNamedEvent(eventName: String, message: String?): AnalyticsEvent.Builder =
+    AnalyticsEvent.internalError(eventName, message)
+}

@@ -2,13 +2,13 @@ package com.selviren.mobile.sdk.core.communication.parameters
 
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.constants.LifecycleStage
-import com.selviren.mobile.sdk.shared.component.logWithSource
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.webview.cache.apifeature.ApiFeature
 import com.selviren.mobile.sdk.experiment.Experiment
 import com.selviren.mobile.sdk.shared.model.logging.LoggingConfig.LoggingMode
 import com.selviren.mobile.sdk.util.GsonProvider
-import com.selviren.mobile.sdk.shared.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 
 import org.json.JSONArray
 
@@ -18,7 +18,7 @@ import org.json.JSONArray
 internal fun Map<String, String>.getValue(): String? = this["value"]
 
 internal fun Map<String, String>.parseActionType(): LifecycleStage? {
-    return this["actionType"]?.let { LifecycleStage.fromValue(it) }
+    return this["actionType"]?.let { LifecycleStage.fromName(it) }
 }
 
 /**
@@ -58,7 +58,7 @@ internal fun Map<String, String>.parseFeatures(): ArrayList<ApiFeature> {
                 continue
             }
             try {
-                GsonProvider.gson().fromJson(objectString, ApiFeature::class.java)
+                GsonProvider.gson.fromJson(objectString, ApiFeature::class.java)
                     .let { apiFeature -> featuresArray.add(apiFeature) }
             } catch (ex: Throwable) {
                 logError(
@@ -90,7 +90,7 @@ internal fun Map<String, String>.getHideOnUrls(): String? = this["hideOnUrls"]
 internal fun Map<String, String>.parseHideOnUrlsAsList(): List<String> {
     return getHideOnUrls()?.let {
         try {
-            GsonProvider.gson().fromJson(it, Array<String>::class.java).asList()
+            GsonProvider.gson.fromJson(it, Array<String>::class.java).asList()
         } catch (ex: Throwable) {
             logError("Failed to read 'hideOnUrls' parameter and parse as a list, exception: ${ex.message}")
             emptyList()
@@ -159,14 +159,14 @@ internal fun Map<String, String>.parseExperiments(sdkComponent: SdkComponent?): 
                 logWithSource(
                     sdkComponent = sdkComponent,
                     event = AnalyticsEvents.createNamedEvent(
-                        name = "failedToReadExperimentsFromParameters",
+                        eventName = "failedToReadExperimentsFromParameters",
                         message = errorMessage
                     )
                 )
                 continue
             }
             try {
-                GsonProvider.gson().fromJson(objectString, Experiment::class.java)
+                GsonProvider.gson.fromJson(objectString, Experiment::class.java)
                     .let { experiment -> experimentsArray.add(experiment) }
             } catch (ex: Throwable) {
                 val errorMessage = "Failed to read experiment: ${experiments.get(index)}, exception: ${ex.message}"
@@ -174,7 +174,7 @@ internal fun Map<String, String>.parseExperiments(sdkComponent: SdkComponent?): 
                 logWithSource(
                     sdkComponent = sdkComponent,
                     event = AnalyticsEvents.createNamedEvent(
-                        name = "failedToReadExperimentsFromParameters",
+                        eventName = "failedToReadExperimentsFromParameters",
                         message = errorMessage
                     )
                 )
@@ -186,7 +186,7 @@ internal fun Map<String, String>.parseExperiments(sdkComponent: SdkComponent?): 
         logWithSource(
             sdkComponent = sdkComponent,
             event = AnalyticsEvents.createNamedEvent(
-                name = "failedToReadExperimentsFromParameters",
+                eventName = "failedToReadExperimentsFromParameters",
                 message = errorMessage
             )
         )

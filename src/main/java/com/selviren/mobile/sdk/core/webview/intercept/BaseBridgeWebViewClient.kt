@@ -10,7 +10,7 @@ import com.selviren.mobile.sdk.core.communication.CardScanEnabledResponse
 import com.selviren.mobile.sdk.core.communication.CardScanResponse
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.core.di.sendEvent
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.GsonProvider
 import java.io.ByteArrayInputStream

@@ -40,7 +40,7 @@ internal class DocumentWebViewClient(
      * runs.
      */
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        val optionsController = getOptionsControllerOrNull()
+        val optionsController = sdkDelegate
         optionsController?.onResourceRequest(request)
         return super.shouldInterceptRequest(view, request)
     }

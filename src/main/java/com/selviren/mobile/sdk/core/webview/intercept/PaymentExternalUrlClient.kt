@@ -13,9 +13,9 @@ import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
 import com.selviren.mobile.sdk.common.CommonSDKController
 import com.selviren.mobile.sdk.events.Events
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
-import com.selviren.mobile.sdk.core.analytics.payload.data.UrlPayload
+import com.selviren.mobile.sdk.component.analytics.model.payload.UrlPayload
 import com.selviren.mobile.sdk.core.di.sendEvent
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.core.util.platform.IntentUtil
 import java.net.URISyntaxException
 
@@ -24,10 +24,10 @@ import java.net.URISyntaxException
  * external app, a fallback URL or the app market page.
  */
 internal class PaymentExternalUrlClient(
-    private val commonSDKController: CommonSDKController,
+    private val parentController: CommonSDKController,
     private val paymentView: PaymentViewAbstraction
 ) :
-    CardScanWebViewClient(commonSDKController, paymentView.context) {
+    CardScanWebViewClient(parentController, paymentView.context) {
 
     private fun handleFullscreenUrl(view: WebView?, url: String?): Boolean {
         try {
@@ -45,8 +45,8 @@ internal class PaymentExternalUrlClient(
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (IntentUtil.startIntent(paymentView.context, this@PaymentExternalUrlClient, intent, true)) {
                 sendEvent(
-                    AnalyticsEvents.createEventFromEntry(Events.OPEN_EXTERNAL_APP)
-                        .withPayload(UrlPayload.fromUrl(url))
+                    AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP)
+                        .withPayload(UrlPayload.from(url))
                 )
                 return true
             }
@@ -55,8 +55,8 @@ internal class PaymentExternalUrlClient(
             if (intent.hasExtra("browser_fallback_url")) {
                 view?.loadUrl(intent.getStringExtra("browser_fallback_url") ?: "")
                 sendEvent(
-                    AnalyticsEvents.createEventFromEntry(Events.OPEN_EXTERNAL_APP_FALLBACK_URL)
-                        .withPayload(UrlPayload.fromUrl(url))
+                    AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP_FALLBACK_URL)
+                        .withPayload(UrlPayload.from(url))
                 )
                 return true
             }
@@ -132,11 +132,11 @@ internal class PaymentExternalUrlClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         // The view must be non-null here, because a null view throws.
-        commonSDKController.onPageWillLoad(view!!)
+        parentController.onPageWillLoad(view!!)
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        val optionsController = getOptionsControllerOrNull()
+        val optionsController = sdkDelegate
         optionsController?.onResourceRequest(request)
         return super.shouldInterceptRequest(view, request)
     }
@@ -172,8 +172,8 @@ internal class PaymentExternalUrlClient(
                 )
             ) {
                 sendEvent(
-                    AnalyticsEvents.createEventFromEntry(Events.OPEN_EXTERNAL_APP_MARKET_PAGE)
-                        .withPayload(UrlPayload.fromUrl(url))
+                    AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP_MARKET_PAGE)
+                        .withPayload(UrlPayload.from(url))
                 )
                 return true
             }

@@ -4,7 +4,7 @@ import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.component.controller.NativeComponent
 import com.selviren.mobile.sdk.component.ComponentLogger
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.component.logging.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.DeviceCapabilities
 import com.selviren.mobile.sdk.util.GsonProvider
@@ -68,7 +68,7 @@ internal class ApiFeatureManager(parentComponent: SdkComponent?) : SdkComponent 
                 sender = nativeFunctionsController.senderName,
                 receiver = message.sender,
                 messageId = message.messageId,
-                body = mapOf(
+                params = mapOf(
                     "features" to GsonProvider.gson.toJson(apiFeatures)
                 )
             )
@@ -80,7 +80,7 @@ internal class ApiFeatureManager(parentComponent: SdkComponent?) : SdkComponent 
             logError(tag = this, message = errorMessage)
             ComponentLogger.logWithSource(
                 component = this,
-                logEvent = AnalyticsEvents.createNamedEvent("failedToRespondToGetApiFeatures", errorMessage)
+                builder = AnalyticsEvents.createNamedEvent("failedToRespondToGetApiFeatures", errorMessage)
             )
         }
     }

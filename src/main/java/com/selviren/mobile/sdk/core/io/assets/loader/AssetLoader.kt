@@ -1,12 +1,12 @@
 package com.selviren.mobile.sdk.core.io.assets.loader
 
-import com.selviren.mobile.sdk.core.analytics.events.createNamedEvent
+import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createNamedEvent
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.core.di.logEvent
 import com.selviren.mobile.sdk.asset.cache.AssetData
 import com.selviren.mobile.sdk.asset.cache.WebResource
 import com.selviren.mobile.sdk.core.io.assets.parser.Parser
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 
 /**
@@ -43,7 +43,7 @@ internal abstract class AssetLoader<T>(
 
     private fun reportFileError(errorMessage: String?) {
         val message =
-            "Failed to read ${assetName.fileName()} file from file system, error: $errorMessage"
+            "Failed to read ${assetName.fileName} file from file system, error: $errorMessage"
         logError(message)
         logEvent(createNamedEvent(fileErrorKey, message))
     }
@@ -56,7 +56,7 @@ internal abstract class AssetLoader<T>(
         return runCatching {
             // The file system copy is looked up by fileName(), while the bundled asset uses
             // assetFileName().
-            FileUtils.findFile(fileName = assetName.fileName())?.let {
+            FileUtils.findFile(fileName = assetName.fileName)?.let {
                 FileUtils.readFileText(it)
             }
         }.onFailure { t ->

@@ -1,18 +1,18 @@
 package com.selviren.mobile.sdk.core.io.assets.parser
 
-import com.selviren.mobile.sdk.core.analytics.events.createNamedEvent
+import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createNamedEvent
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.core.di.logEvent
 import com.selviren.mobile.sdk.asset.cache.WebResource
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigFile
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.GsonProvider
 
 /**
  * A class for parsing [ConfigFile].
  */
-class ConfigFileParser(parentComponent: SdkComponent?) : Parser<ConfigFile> {
+internal class ConfigFileParser(parentComponent: SdkComponent?) : Parser<ConfigFile> {
 
     override var parentComponent: SdkComponent? by ComponentDelegate(parentComponent)
 
@@ -25,7 +25,7 @@ class ConfigFileParser(parentComponent: SdkComponent?) : Parser<ConfigFile> {
             return runCatching {
                 GsonProvider.toJson(value)
             }.onFailure {
-                logError("Failed to convert ${WebResource.ConfigJson.config.fileName()} to json, error: ${it.message}")
+                logError("Failed to convert ${WebResource.ConfigJson.fileName} to json, error: ${it.message}")
             }.getOrDefault(null)
         }
 
@@ -41,7 +41,7 @@ class ConfigFileParser(parentComponent: SdkComponent?) : Parser<ConfigFile> {
                 GsonProvider.gson.fromJson(value, ConfigFile::class.java)
             }.onFailure {
                 val errorMessage =
-                    "Failed to parse ${WebResource.ConfigJson.config.fileName()}, error: ${it.message}"
+                    "Failed to parse ${WebResource.ConfigJson.fileName}, error: ${it.message}"
                 logError(errorMessage)
                 // Unlike serialization failures, parse failures are also sent as a named event,
                 // failedToParseConfig.

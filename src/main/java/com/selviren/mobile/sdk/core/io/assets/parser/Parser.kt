@@ -6,7 +6,7 @@ import com.selviren.mobile.sdk.asset.cache.AssetData
 /**
  * An interface for Parsers.
  */
-interface Parser<T> : SdkComponent {
+internal interface Parser<T> : SdkComponent {
 
     /**
      * A method for converting a model of type [T] to string.

@@ -2,14 +2,14 @@ package com.selviren.mobile.sdk.core.io.assets.parser
 
 import com.selviren.mobile.sdk.component.SdkComponent
 import com.selviren.mobile.sdk.asset.cache.Precondition
-import com.selviren.mobile.sdk.core.log.logError
+import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.GsonProvider
 
 /**
  * A class for parsing a [Precondition].
  */
-class PreconditionParser(parentComponent: SdkComponent?) : Parser<Precondition> {
+internal class PreconditionParser(parentComponent: SdkComponent?) : Parser<Precondition> {
 
     override var parentComponent: SdkComponent? by ComponentDelegate(parentComponent)
 

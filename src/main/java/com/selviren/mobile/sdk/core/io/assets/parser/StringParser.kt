@@ -6,7 +6,7 @@ import com.selviren.mobile.sdk.util.ComponentDelegate
 /**
  * A basic implementation of [Parser] for `String` type.
  */
-class StringParser(parentComponent: SdkComponent?) : Parser<String> {
+internal class StringParser(parentComponent: SdkComponent?) : Parser<String> {
 
     override var parentComponent: SdkComponent? by ComponentDelegate(parentComponent)
 

@@ -1,0 +1,19 @@
+package com.selviren.mobile.sdk.core.di
+
+import com.selviren.mobile.sdk.analytics.event.AnalyticsEvent
+import com.selviren.mobile.sdk.component.ComponentLogger
+import com.selviren.mobile.sdk.component.SdkComponent
+
+/** Logs [event] through [sdkComponent]'s event sender, or globally when there is none. */
+internal fun logWithSource(sdkComponent: SdkComponent?, event: AnalyticsEvent.Builder) =
+    ComponentLogger.logWithSource(sdkComponent, event)
+
+/** Logs [event] through this component's event sender, or globally when there is none. */
+@JvmName("logWithSourceFrom")
+internal fun SdkComponent.logWithSource(event: AnalyticsEvent.Builder) = ComponentLogger.logWithSource(this, event)
+
+/** Same as [logWithSource]. */
+internal fun SdkComponent.logEvent(event: AnalyticsEvent.Builder) = ComponentLogger.logWithSource(this, event)
+
+/** Same as [logWithSource]. */
+internal fun SdkComponent.sendEvent(event: AnalyticsEvent.Builder) = ComponentLogger.logWithSource(this, event)
