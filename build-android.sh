@@ -1,7 +1,7 @@
 #!/bin/sh
 # Called by Maven (generate-sources) after dependency:copy-dependencies put the AARs in target/aar.
 # 1) unpacks each AAR, 2) merges its classes.jar (+ libs/*.jar) into target/classes,
-# 3) runs aapt over app + library resources: R.java for the app, com.selviren.mobile and
+# 3) runs aapt over app + library resources (and src/main/assets): R.java for the app, com.selviren.mobile and
 #    every library package, plus a resource apk, 4) writes Robolectric's test_config.properties.
 set -eu
 T=${1:-target}; mkdir -p "$T"; T=$(cd "$T" && pwd); C=$T/classes; GEN=$T/generated-sources/r
@@ -25,7 +25,8 @@ for aar in $T/aar/*.aar; do
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES $ASSETS \
   -I "$FW" -J $GEN --extra-packages "$PKGS" -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOP
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

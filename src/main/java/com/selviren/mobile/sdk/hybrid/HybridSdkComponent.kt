@@ -29,6 +29,7 @@ import com.selviren.mobile.sdk.fullscreen.message.OrientationHandler
 import com.selviren.mobile.sdk.fullscreen.message.ScrollHandler
 import com.selviren.mobile.sdk.fullscreen.message.StorageHandler
 import com.selviren.mobile.sdk.fullscreen.message.WebViewTracker
+import com.selviren.mobile.sdk.internalbrowser.BrowserMessageHandler
 import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.webview.cache.apifeature.ApiFeatureManager
 import java.lang.ref.WeakReference
@@ -120,6 +121,7 @@ internal class HybridSdkComponent(
         messageRouter.addHandler(storageHandler)
         messageRouter.addHandler(loggerHandler)
         messageRouter.addHandler(eventDispatchHandler)
+        messageRouter.addHandler(BrowserMessageHandler())
         // Only MalformedURLException is caught. Any other exception from handleReturnUrl
         // propagates out of the constructor.
         try {

@@ -45,6 +45,7 @@ import com.selviren.mobile.sdk.experiment.ExperimentsController
 import com.selviren.mobile.sdk.common.SdkType
 import com.selviren.mobile.sdk.core.webview.FullscreenWebView
 import com.selviren.mobile.sdk.core.webview.intercept.PaymentExternalUrlClient
+import com.selviren.mobile.sdk.internalbrowser.BrowserMessageHandler
 import java.lang.ref.WeakReference
 
 /**
@@ -272,6 +273,7 @@ internal class PaymentViewController(
         messageController.communicationDelegate = errorHandler
         messageController.communicationDelegate = eventHandler
         messageController.communicationDelegate = listenerHandler
+        messageController.communicationDelegate = BrowserMessageHandler()
     }
 
     /**
