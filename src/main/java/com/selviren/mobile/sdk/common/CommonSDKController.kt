@@ -62,6 +62,8 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
             // initialise DeviceInfo with SDK instance
             DeviceInfo.sdkInstance = resourceEndpoint?.integration
             sessionManager?.setApiFeatures()
+            // The default experiments are read from the API features set just above.
+            nativeFunctions?.initialize()
 
             ComponentLogger.logWithSource(
                 this,

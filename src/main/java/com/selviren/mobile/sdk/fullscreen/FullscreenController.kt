@@ -104,6 +104,13 @@ internal class FullscreenController(parentComponent: SdkComponent?, val webViewI
     }
 
     /**
+     * Dismisses the dialog; the web view stays registered for the next [show].
+     */
+    fun hide() {
+        dialog?.dismiss()
+    }
+
+    /**
      * Pads the dialog's content by the insets; a dialog that is not [isModal] lets touches outside
      * its window through.
      */

@@ -15,6 +15,8 @@ import com.selviren.mobile.sdk.common.CommonSDKController
 import com.selviren.mobile.sdk.common.SdkType
 import com.selviren.mobile.sdk.component.HybridComponent
 import com.selviren.mobile.sdk.component.controller.IntegrationContext
+import com.selviren.mobile.sdk.core.natives.delegates.CacheHandler
+import com.selviren.mobile.sdk.core.natives.delegates.ConfigurationHandler
 import com.selviren.mobile.sdk.events.EventLoggingComponent
 import com.selviren.mobile.sdk.experiment.ExperimentsController
 import com.selviren.mobile.sdk.fullscreen.message.ConnectivityHandler
@@ -121,6 +123,8 @@ internal class HybridSdkComponent(
         messageRouter.addHandler(storageHandler)
         messageRouter.addHandler(loggerHandler)
         messageRouter.addHandler(eventDispatchHandler)
+        messageRouter.addHandler(ConfigurationHandler())
+        messageRouter.addHandler(CacheHandler())
         messageRouter.addHandler(BrowserMessageHandler())
         // Only MalformedURLException is caught. Any other exception from handleReturnUrl
         // propagates out of the constructor.

@@ -487,6 +487,13 @@ internal class NativeComponent(
     }
 
     /**
+     * Hide the separate fullscreen.
+     */
+    fun hideSeparateScreenWebView() {
+        fullscreenController?.hide()
+    }
+
+    /**
      * True while the separate fullscreen is showing.
      */
     fun isFullscreenShowing(): Boolean = fullscreenController?.isShowing == true

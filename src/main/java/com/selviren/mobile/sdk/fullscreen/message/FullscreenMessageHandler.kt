@@ -39,8 +39,9 @@ internal class FullscreenMessageHandler : MessageHandler, SdkComponent {
         )
         if (success) {
             // Clears the owner key that showFullscreen set, so no WebView keeps ownership after a
-            // hide.
+            // hide. The showing dialog is dismissed.
             nativeComponent.setWebViewKey(null)
+            nativeComponent.hideSeparateScreenWebView()
         }
         // The reply goes out after the owner key is updated, so the sender sees the new state.
         nativeComponent.sendMessage(responseMessage)
