@@ -79,5 +79,7 @@ class HybridExample {
             }
         }
         println("isUrlAllowed(https://shop.example/checkout): ${sdk.isUrlAllowed("https://shop.example/checkout")}")
+        KlarnaHybridSDK("merchant-app-return", callback)
+        println("a return URL without \"://\": " + ShadowLog.getLogs().drop(logsSeen).filter { it.type == Log.ERROR }.map { it.msg })
     }
 }

@@ -97,19 +97,21 @@ class HybridSdkTest {
         assertEquals(listOf("fullscreenHideResponse -> Page {\"success\":\"false\"}"), page.send("fullscreenHide"))
     }
 
+    /** A feature as the getApiFeaturesResponse carries it, in its "features" JSON string. */
+    private fun feature(name: String, version: Int, enabled: Boolean) =
+        """{\"name\":\"$name\",\"version\":$version,\"enabled\":$enabled}"""
+
     @Test fun apiFeaturesService() {
-        assertEquals(listOf("getApiFeaturesResponse -> Page {\"features\":\"[" +
-            "{\\\"name\\\":\\\"card-scanning\\\",\\\"version\\\":1,\\\"enabled\\\":false}," +
-            "{\\\"name\\\":\\\"3ds-browser\\\",\\\"version\\\":1,\\\"enabled\\\":true}," +
-            "{\\\"name\\\":\\\"internal-browser\\\",\\\"version\\\":1,\\\"enabled\\\":true}," +
-            "{\\\"name\\\":\\\"internal-browser\\\",\\\"version\\\":2,\\\"enabled\\\":false}]\"}"), page.send("getApiFeatures"))
+        val features = listOf(feature("card-scanning", 1, false), feature("3ds-browser", 1, true),
+            feature("internal-browser", 1, true), feature("internal-browser", 2, false))
+        assertEquals(listOf("getApiFeaturesResponse -> Page {\"features\":\"${features.joinToString(",", "[", "]")}\"}"),
+            page.send("getApiFeatures"))
     }
 
     @Test fun experimentsService() {
         val enable = """[{\"reference\":\"in-app-sdk-new-internal-browser\",\"variate\":\"new-internal-browser-enable\"}]"""
         assertEquals(emptyList<String>(), page.send("setExperiments", """{"experiments":"$enable"}"""))
-        assertTrue(page.send("getApiFeatures").single()
-            .contains("{\\\"name\\\":\\\"internal-browser\\\",\\\"version\\\":2,\\\"enabled\\\":true}"))
+        assertTrue(page.send("getApiFeatures").single().contains(feature("internal-browser", 2, true)))
     }
 
     @Test fun loggingService() {

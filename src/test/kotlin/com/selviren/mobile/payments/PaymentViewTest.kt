@@ -62,9 +62,11 @@ class PaymentViewTest {
         view = KlarnaPaymentView(activity, "pay_later", callback)
         activity.setContentView(view)
         webView = view.getChildAt(0) as WebView
-        println("CLIENT " + shadowOf(webView).webViewClient)
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        println("AFTERLOAD " + shadowOf(webView).lastEvaluatedJavascript?.take(200))
+    }
+
+    /** The wrapper page finished loading (the bridge scripts go in) and announced its receiver. */
+    private fun pageLoaded() {
+        shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         post("""{"type":"ReceiverAdded","receiverName":"KlarnaPaymentsWrapper"}""")
     }
 
@@ -121,9 +123,9 @@ class PaymentViewTest {
     }
 
     @Test fun merchantFlow() {
-        com.selviren.mobile.sdk.logging.KlarnaLogger.setLoggingLevel(com.selviren.mobile.sdk.logging.KlarnaLogger.LogLevel.Error)
         assertTrue(shadowOf(webView).lastLoadedUrl.contains("kp_index.html?mockkp=true&storeall=true&loglevel=0&endpoint="))
         view.initialize("client-token", "merchant://return")
+        pageLoaded()
         assertEquals("client-token", sent()["params"].asJsonObject["clientToken"].asString)
         answer()
         view.load("""{"order": 1}""")
@@ -133,21 +135,27 @@ class PaymentViewTest {
         view.authorize(autoFinalize = false)
         assertEquals("false", sent()["params"].asJsonObject["autoFinalize"].asString)
         answer("approved" to "true", "authToken" to "auth-1", "finalizeRequired" to "true")
-        assertEquals(listOf("initialized", "loaded", "authorized true auth-1 true"), calls)
+        view.finalize()
+        answer("approved" to "true", "authToken" to "auth-2")
+        view.reauthorize()
+        answer("approved" to "false")
+        assertEquals(
+            listOf("initialized", "loaded", "authorized true auth-1 true", "finalized true auth-2", "reauthorized false null"),
+            calls
+        )
         assertEquals(ActionState.FINISHED, state(LifecycleStage.Authorize))
         assertTrue(view.isAvailable)
-        repeat(30) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50) }
-        ShadowLog.getLogs().forEach { println("LOG " + it.tag + " " + it.msg.replace(Regex(""""(device|merchant|sdk|sdkConfig)":\{[^}]*\},?"""), "").take(400)) }
-        println("LASTJS " + shadowOf(webView).lastEvaluatedJavascript.take(100))
     }
 
     @Test fun undecodableSessionDataIsSentAsNullBesideTheRawText() {
+        pageLoaded()
         view.reauthorize("{oops")
         val params = sent()["params"].asJsonObject
         assertEquals("null" to "{oops", params["sessionData"].asString to params["sessionDataString"].asString)
     }
 
     @Test fun secondCallWhilePendingIsReported() {
+        pageLoaded()
         view.load()
         view.load()
         assertEquals(ActionState.PENDING, state(LifecycleStage.Load))
@@ -157,6 +165,7 @@ class PaymentViewTest {
     }
 
     @Test fun unknownActionTypeIsIgnored() {
+        pageLoaded()
         view.load()
         answer()
         post("""{"action":"actionToNative","sender":"KlarnaPaymentsWrapper","receiver":"Native","messageId":"x",""" +
@@ -166,6 +175,7 @@ class PaymentViewTest {
     }
 
     @Test fun showFormFalseMakesTheViewUnavailable() {
+        pageLoaded()
         view.loadPaymentReview()
         answer("showForm" to "false")
         assertEquals(listOf("review false"), calls)
@@ -173,6 +183,7 @@ class PaymentViewTest {
     }
 
     @Test fun publicErrorReachesTheCallbackAndResetsTheStage() {
+        pageLoaded()
         view.authorize()
         answer("isPublic" to "false", "error" to "Internal", "action" to "authorize", actionType = "errorResponse")
         assertEquals(emptyList<String>(), calls)
@@ -184,6 +195,7 @@ class PaymentViewTest {
     }
 
     @Test fun movingFullscreenAnswersEachStepInOrder() {
+        pageLoaded()
         assertEquals("false", fullscreen("fullscreenReplaceOverlay"))
         assertEquals(
             listOf("true", "true", "true", "true"),
