@@ -40,9 +40,6 @@ class PublisherBackend(private val siteUrl: String) : Dispatcher() {
 
     fun stop() = server.shutdown()
 
-    /** How many requests have come in. */
-    val requestCount get() = server.requestCount
-
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.path.substringBefore('?').trim('/').split('/')
         val text = request.body.readUtf8()

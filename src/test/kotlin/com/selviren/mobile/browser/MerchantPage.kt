@@ -2,46 +2,32 @@ package com.selviren.mobile.browser
 
 import android.app.Activity
 import android.net.Uri
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import com.selviren.mobile.hybrid.WebSide
 import com.selviren.mobile.sdk.api.OnCompletion
 import com.selviren.mobile.sdk.api.hybrid.KlarnaHybridSDK
 import com.selviren.mobile.sdk.api.hybrid.KlarnaHybridSDKCallback
 import com.selviren.mobile.sdk.core.natives.browser.ui.InternalBrowserActivity
-import com.selviren.mobile.sdk.core.webview.WebViewBridge
 import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
 
 /**
- * A merchant's web view joined through [KlarnaHybridSDK], with the page's side played through the
- * bridge's JavaScript interface: [post] sends as the page's script does, [sent] keeps what the
- * library sent into the page with `window.postMessage(...)`.
+ * A merchant's web view joined through [KlarnaHybridSDK], with the page's side played by a [WebSide]:
+ * [post] sends as the page's script does, [sent] keeps what the library sent into the page with
+ * `window.postMessage(...)`, each also handed to [onSent] as it comes.
  */
 class MerchantPage(host: Activity, private val onSent: (JSONObject) -> Unit = {}) : KlarnaHybridSDKCallback {
     val sent = mutableListOf<JSONObject>()
-    val webView = object : WebView(host) {
-        override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
-            script.removePrefix("window.postMessage(").takeIf { it != script }
-                ?.let { JSONObject(it.removeSuffix(", '*');")).also(sent::add).also(onSent) }
-            super.evaluateJavascript(script, resultCallback)
-        }
-    }
+    private val web = WebSide(host) { script -> WebSide.messageIn(script)?.let { JSONObject(it).also(sent::add).also(onSent) } }
+    val webView: WebView = web.webView
     val sdk = KlarnaHybridSDK("merchant-app://return", this).apply { setupWebView(webView) }
 
     init {
-        post("""{"type":"ReceiverAdded","receiverName":"Checkout"}""")
+        web.addReceiver("Checkout")
     }
 
     /** Posts [json] through the bridge's JavaScript interface, then lets the main thread run. */
-    fun post(json: String) {
-        val bridge = shadowOf(webView).getJavascriptInterface(WebViewBridge.JS_INTERFACE_NAME)
-        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, json)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun post(json: String) = web.post(json)
 
     /** Posts the page receiver Checkout's message [action] to Native. */
     fun postAction(action: String, id: String, params: Map<String, String>) = post(
@@ -54,11 +40,8 @@ class MerchantPage(host: Activity, private val onSent: (JSONObject) -> Unit = {}
     override fun didHideFullscreenContent(webView: WebView, completion: OnCompletion) = completion.run()
 }
 
-private fun webViewIn(view: View): WebView? = view as? WebView
-    ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webViewIn(group.getChildAt(it)) } }
-
 /** The browser's WebView. */
-internal val InternalBrowserActivity.webView: WebView get() = webViewIn(window.decorView)!!
+internal val InternalBrowserActivity.webView: WebView get() = WebSide.webViewIn(window.decorView)
 
 /** The browser's page moves to [url], as its WebView reports a main-frame navigation. */
 internal fun InternalBrowserActivity.navigate(url: String): Boolean =

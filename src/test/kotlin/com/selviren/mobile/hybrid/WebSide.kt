@@ -3,7 +3,7 @@ package com.selviren.mobile.hybrid
 import android.app.Dialog
 import android.content.Context
 import android.os.Looper
-import android.view.ViewGroup
+import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.core.view.allViews
@@ -13,9 +13,10 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Plays the web side of a merchant's web view under Robolectric, where no page script runs: the
  * page's posts go through the bridge's JavaScript-interface method, and what native hands back
- * through evaluateJavascript is kept in [scripts].
+ * through evaluateJavascript is kept in [scripts], and each script is also handed to [onScript] as
+ * it comes (before the web view runs it).
  */
-class WebSide(context: Context) {
+class WebSide(context: Context, private val onScript: (String) -> Unit = {}) {
 
     /** Every script native evaluated in the page, in order. */
     val scripts = mutableListOf<String>()
@@ -24,6 +25,7 @@ class WebSide(context: Context) {
     val webView: WebView = object : WebView(context) {
         override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
             scripts += script
+            onScript(script)
             super.evaluateJavascript(script, resultCallback)
         }
     }
@@ -50,14 +52,19 @@ class WebSide(context: Context) {
 
     /** The message a `window.postMessage(json, '*')` script hands the page, as "action -> receiver {params}". */
     private fun answer(script: String): String? {
-        if (!script.startsWith("window.postMessage(")) return null
-        val json = JsonParser.parseString(script.removePrefix("window.postMessage(").removeSuffix(", '*');")).asJsonObject
+        val json = JsonParser.parseString(messageIn(script) ?: return null).asJsonObject
         return "${json["action"].asString} -> ${json["receiver"].asString} ${json["params"]}"
     }
 
     companion object {
+        /** The message JSON a `window.postMessage(json, '*')` [script] hands the page, or null for any other script. */
+        fun messageIn(script: String): String? =
+            if (script.startsWith("window.postMessage(")) script.removePrefix("window.postMessage(").removeSuffix(", '*');") else null
+
+        /** The one web view in [view]'s tree. */
+        fun webViewIn(view: View): WebView = view.allViews.filterIsInstance<WebView>().single()
+
         /** The web view shown in [dialog]. */
-        fun webViewIn(dialog: Dialog): WebView =
-            (dialog.window!!.decorView as ViewGroup).allViews.filterIsInstance<WebView>().single()
+        fun webViewIn(dialog: Dialog): WebView = webViewIn(dialog.window!!.decorView)
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,9 +111,7 @@ class AppJobsTest {
         prefs.edit().putString("identifier", "unknown-device").putInt("userID", 7).commit()
         val (activity, _) = startMain()
         activity.updateLoginStatus("jwt")
-        waitFor { backend.requestCount == 2 }
-        Thread.sleep(300)
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { ShadowLog.getLogsForTag("userStatusUpdater").any { it.msg.startsWith("Error in user login response") } }
         assertEquals(7, prefs.getInt("userID", 0))
         assertEquals("unknown-device", prefs.getString("identifier", null))
     }
