@@ -43,6 +43,7 @@ class AssetsConfigTest {
     @After fun tearDown() {
         KlarnaLogger.setLoggingLevel(KlarnaLogger.LogLevel.Off)
         KlarnaLogger.setAccessLevel(AccessLevel.Private)
+        AnalyticsComponent.forType(AnalyticsComponent.CONFIG).clearCache()
     }
 
     private fun stored(resource: WebResource) = File(app.filesDir, resource.fileName)
@@ -88,7 +89,7 @@ class AssetsConfigTest {
         stored(WebResource.ConfigJson).writeText(config("2.0.38", level = "error", privacy = "public"))
         AnalyticsComponent.forType(AnalyticsComponent.CONFIG).clearCache()
         assertEquals("", KlarnaLogger.formatError(this, "Timeout"))
-        KlarnaLogger.updateFromConfig()
+        OsmController(KlarnaResourceEndpoint.DEFAULT)
         assertEquals("error, Public, Timeout", KlarnaLogger.formatError(this, "Timeout"))
     }
 

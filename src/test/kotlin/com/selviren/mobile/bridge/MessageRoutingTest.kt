@@ -3,7 +3,9 @@ package com.selviren.mobile.bridge
 import android.app.Activity
 import android.util.Log
 import com.selviren.mobile.hybrid.WebSide
+import com.selviren.mobile.sdk.analytics.component.AnalyticsComponent
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
+import com.selviren.mobile.sdk.asset.cache.WebResource
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.bridge.HybridSDKAbstraction
 import com.selviren.mobile.sdk.component.controller.MessageHandler
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
+import java.io.File
 import java.lang.ref.WeakReference
 
 /** The routing rules the hybrid job and the bridge services rest on, played from the page. */
@@ -56,13 +59,18 @@ class MessageRoutingTest {
 
     @Before fun setUp() {
         KlarnaMobileSDKCommon.application = RuntimeEnvironment.getApplication()
-        KlarnaLogger.setLoggingLevel(KlarnaLogger.LogLevel.Error)
+        File(RuntimeEnvironment.getApplication().filesDir, WebResource.ConfigJson.fileName)
+            .writeText("""{"configuration":{"debugToggles":{"console":{"level":"error"}}}}""")
+        AnalyticsComponent.forType(AnalyticsComponent.CONFIG).clearCache()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         page = WebSide(activity)
         activity.setContentView(page.webView)
     }
 
-    @After fun tearDown() = KlarnaLogger.setLoggingLevel(KlarnaLogger.LogLevel.Off)
+    @After fun tearDown() {
+        KlarnaLogger.setLoggingLevel(KlarnaLogger.LogLevel.Off)
+        AnalyticsComponent.forType(AnalyticsComponent.CONFIG).clearCache()
+    }
 
     @Test fun everyAcceptingHandlerRuns() {
         val sdk = hybrid()

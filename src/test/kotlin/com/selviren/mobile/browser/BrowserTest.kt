@@ -50,7 +50,7 @@ class BrowserTest {
             "mainUrl" to "https://acs.test/challenge", "successUrl" to "https://shop.test/3ds/ok",
             "failureUrl" to "https://shop.test/3ds/fail", "hideOnSuccess" to "true"
         ))
-        assertEquals("true", reply("showInternalBrowserResponse").param("success"))
+        assertEquals("true", reply("show3DSecureResponse").param("success"))
         val browser = startedBrowser().get()
         assertEquals("https://acs.test/challenge", shadowOf(browser.webView).lastLoadedUrl)
 

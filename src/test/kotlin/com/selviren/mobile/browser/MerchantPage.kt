@@ -29,9 +29,9 @@ class MerchantPage(host: Activity, private val onSent: (JSONObject) -> Unit = {}
     /** Posts [json] through the bridge's JavaScript interface, then lets the main thread run. */
     fun post(json: String) = web.post(json)
 
-    /** Posts the page receiver Checkout's message [action] to Native. */
-    fun postAction(action: String, id: String, params: Map<String, String>) = post(
-        JSONObject(mapOf("action" to action, "sender" to "Checkout", "receiver" to "Native", "messageId" to id, "params" to params)).toString()
+    /** Posts the page receiver Checkout's message [action] to Native, as the page's bridge does. */
+    fun postAction(action: String, id: String, params: Map<String, String>) = post(JSONObject(mapOf("type" to "MessagePosted", "message" to
+        mapOf("action" to action, "sender" to "Checkout", "receiver" to "Native", "messageId" to id, "params" to params))).toString()
     )
 
     override fun willShowFullscreenContent(webView: WebView, completion: OnCompletion) = completion.run()

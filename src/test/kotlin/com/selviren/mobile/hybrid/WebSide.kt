@@ -40,10 +40,10 @@ class WebSide(context: Context, private val onScript: (String) -> Unit = {}) {
     /** The page adds its receiver [name], as its bridge script does. */
     fun addReceiver(name: String) = post("""{"type":"ReceiverAdded","receiverName":"$name"}""")
 
-    /** Posts a message from [sender] to [receiver] and returns the answers the page got meanwhile. */
+    /** Posts a message from [sender] to [receiver], as the page's bridge does, and returns the answers the page got meanwhile. */
     fun send(action: String, params: String = "{}", sender: String = "Page", receiver: String = "Native"): List<String> {
         val before = scripts.size
-        post("""{"action":"$action","sender":"$sender","receiver":"$receiver","messageId":"$action-1","params":$params}""")
+        post("""{"type":"MessagePosted","message":{"action":"$action","sender":"$sender","receiver":"$receiver","messageId":"$action-1","params":$params}}""")
         return answers(before)
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.google.gson.JsonObject
@@ -76,6 +77,9 @@ class PaymentViewTest {
         bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, text)
     }
 
+    /** The wrapper page posting the message [json], as its bridge does. */
+    private fun postMessage(json: String) = post("""{"type":"MessagePosted","message":$json}""")
+
     /** The last message the library posted into the wrapper page. */
     private fun sent(): JsonObject {
         val script = shadowOf(webView).lastEvaluatedJavascript
@@ -95,7 +99,7 @@ class PaymentViewTest {
                 params.forEach { (k, v) -> addProperty(k, v) }
             })
         }
-        post(body.toString())
+        postMessage(body.toString())
     }
 
     /** The state the controller's tracker holds for [stage]. */
@@ -106,7 +110,7 @@ class PaymentViewTest {
 
     /** The wrapper sending a moving-fullscreen [action]; gives the success of the native answer. */
     private fun fullscreen(action: String): String {
-        post("""{"action":"$action","sender":"KlarnaPaymentsWrapper","receiver":"Native","messageId":"m-$action","params":{}}""")
+        postMessage("""{"action":"$action","sender":"KlarnaPaymentsWrapper","receiver":"Native","messageId":"m-$action","params":{}}""")
         val answer = sent()
         assertEquals("${action}Response", answer["action"].asString)
         assertEquals("m-$action", answer["messageId"].asString)
@@ -131,7 +135,9 @@ class PaymentViewTest {
         view.load("""{"order": 1}""")
         val load = sent()["params"].asJsonObject
         assertEquals("pay_later" to """{"order":1}""", load["paymentMethodCategories"].asString to load["sessionData"].asString)
+        assertEquals(View.INVISIBLE, webView.visibility)
         answer("showForm" to "true")
+        assertEquals(View.VISIBLE, webView.visibility)
         view.authorize(autoFinalize = false)
         assertEquals("false", sent()["params"].asJsonObject["autoFinalize"].asString)
         answer("approved" to "true", "authToken" to "auth-1", "finalizeRequired" to "true")
@@ -168,7 +174,7 @@ class PaymentViewTest {
         pageLoaded()
         view.load()
         answer()
-        post("""{"action":"actionToNative","sender":"KlarnaPaymentsWrapper","receiver":"Native","messageId":"x",""" +
+        postMessage("""{"action":"actionToNative","sender":"KlarnaPaymentsWrapper","receiver":"Native","messageId":"x",""" +
             """"params":{"actionType":"shipResponse","showForm":"false"}}""")
         assertEquals(listOf("loaded"), calls)
         assertTrue(view.isAvailable)

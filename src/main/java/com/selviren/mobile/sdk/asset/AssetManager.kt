@@ -8,6 +8,7 @@ import com.selviren.mobile.sdk.core.io.assets.loader.KpWrapperAssetLoader
 import com.selviren.mobile.sdk.core.io.assets.loader.MessageBridgeAssetLoader
 import com.selviren.mobile.sdk.core.io.assets.network.NetworkAssetStore
 import com.selviren.mobile.sdk.core.io.assets.parser.StringParser
+import com.selviren.mobile.sdk.logging.KlarnaLogger
 import com.selviren.mobile.sdk.persisted.precondition.PersistedPreconditions
 import com.selviren.mobile.sdk.util.ComponentDelegate
 
@@ -20,13 +21,18 @@ internal class AssetManager(parentComponent: SdkComponent?) : SdkComponent {
     override var parentComponent: SdkComponent? by ComponentDelegate(parentComponent)
 
     /**
+     * The text parser of the wrapper page and scripts, for reading and storing them.
+     */
+    private val parser = StringParser(this)
+
+    /**
      * Loads the config and the init script preconditions, and stores the bundled wrapper page,
      * message bridge and init script in the files directory unless a copy is already there.
      */
     fun loadAssets() {
         configSource?.loadAsset()
+        KlarnaLogger.updateFromConfig()
         PersistedPreconditions.create(this).loadAsset()
-        val parser = StringParser(this)
         storeBundledAsset(KpWrapperAssetLoader(this, parser, WebResource.IndexHtml), WebResource.IndexHtml)
         storeBundledAsset(
             MessageBridgeAssetLoader(this, parser, WebResource.MessageBridgeScript),
@@ -40,12 +46,7 @@ internal class AssetManager(parentComponent: SdkComponent?) : SdkComponent {
      */
     private fun storeBundledAsset(loader: AssetLoader<String>, resource: WebResource) {
         if (loader.loadFromFile() == null) {
-            loader.loadFromAssets()?.let { NetworkAssetStore(this, StringParser(this), resource).storeAsset(it) }
+            loader.loadFromAssets()?.let { NetworkAssetStore(this, parser, resource).storeAsset(it) }
         }
     }
 }
-
-/**
- * The asset manager as the hybrid integration names it.
- */
-internal typealias AssetManagerImpl = AssetManager

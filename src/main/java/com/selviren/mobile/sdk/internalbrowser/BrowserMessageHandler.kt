@@ -71,7 +71,7 @@ internal class BrowserMessageHandler : MessageHandler, SdkComponent {
         }
         nativeFunctionsController.sendMessage(
             WebViewMessage(
-                BridgeMessages.SHOW_INTERNAL_BROWSER_RESPONSE,
+                message.action + "Response",
                 nativeFunctionsController.senderName,
                 message.sender,
                 message.messageId,

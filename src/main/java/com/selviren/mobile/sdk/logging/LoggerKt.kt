@@ -34,4 +34,4 @@ fun logTagged(tag: String, message: String) {
  * Prints an error message for [tag], the object the message came from; same as `tag.logError(message)`.
  */
 @JvmName("logErrorFrom")
-fun logError(tag: Any, message: String) = tag.logError(message)
+internal fun logError(tag: Any, message: String) = tag.logError(message)

@@ -19,6 +19,7 @@ internal data class BridgeMessagePayload(
     )
 
     companion object {
+        /** Takes the type and receiver name of [webViewBridgeMessage]; null values without one. */
         fun create(webViewBridgeMessage: WebViewBridgeMessage?) =
             BridgeMessagePayload(webViewBridgeMessage?.type, webViewBridgeMessage?.receiverName)
     }

@@ -18,6 +18,7 @@ internal data class ErrorPayload(
     )
 
     companion object {
+        /** Takes the error's name and message. */
         fun create(errorName: String?, errorMessage: String?) = ErrorPayload(errorName, errorMessage)
     }
 }

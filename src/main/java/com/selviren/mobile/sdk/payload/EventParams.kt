@@ -22,8 +22,8 @@ internal object EventParams {
         BridgeKeys.PLACEMENT_KEY to osmClientParams?.placementKeyValue,
         BridgeKeys.LOCALE to osmClientParams?.localeValue,
         BridgeKeys.PURCHASE_AMOUNT to osmClientParams?.purchaseAmountValue?.toString(),
-        BridgeKeys.ENVIRONMENT to osmClientParams?.environmentValue?.toString(),
-        BridgeKeys.REGION to osmClientParams?.regionValue?.toString(),
+        BridgeKeys.ENVIRONMENT to osmClientParams?.environmentValue?.value,
+        BridgeKeys.REGION to osmClientParams?.regionValue?.value,
         BridgeKeys.THEME to osmClientParams?.themeValue?.toString(),
         BridgeKeys.URL to url,
         BridgeKeys.ENDPOINT to endpoint

@@ -20,6 +20,7 @@ internal data class MessagePayload(
     )
 
     companion object {
+        /** Takes the action of [message] and its payload as JSON; null values without one. */
         fun create(message: Message?) =
             MessagePayload(message?.action, message?.let { GsonProvider.toJson(it.payload) })
     }

@@ -17,6 +17,7 @@ internal data class MessageQueueControllerPayload(
     )
 
     companion object {
+        /** The queue counts as ready when [communication] is given. */
         fun create(communication: Communication?) = MessageQueueControllerPayload(communication != null)
     }
 }

@@ -17,6 +17,7 @@ internal data class PaymentViewPayload(
     )
 
     companion object {
+        /** Takes the category of [paymentView] as text; null without one. */
         fun create(paymentView: PaymentViewAbstraction?) =
             PaymentViewPayload(paymentView?.category?.toString())
     }

@@ -24,6 +24,7 @@ internal data class PaymentsErrorPayload(
     )
 
     companion object {
+        /** Takes the failed action, its invalid fields and whether the parameters are valid for v1 and v2. */
         fun create(
             lifecycleStage: LifecycleStage?,
             invalidFields: List<String>?,

@@ -26,6 +26,7 @@ internal data class WebViewMessagePayload(
     )
 
     companion object {
+        /** Takes the routing fields of [webViewMessage] and its params as JSON; null values without one. */
         fun create(webViewMessage: WebViewMessage?) = WebViewMessagePayload(
             action = webViewMessage?.action,
             sender = webViewMessage?.sender,

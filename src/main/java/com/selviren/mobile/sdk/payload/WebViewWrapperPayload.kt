@@ -17,6 +17,7 @@ internal data class WebViewWrapperPayload(
     )
 
     companion object {
+        /** Takes the wrapper's web view. */
         fun create(webViewWrapper: WebViewWrapper?) =
             WebViewWrapperPayload(WebViewPayload.webViewInstanceId(webViewWrapper?.webView))
     }

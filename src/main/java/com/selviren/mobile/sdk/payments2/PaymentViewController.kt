@@ -127,7 +127,15 @@ internal class PaymentViewController(
      */
     private val callbacks: MutableList<KlarnaPaymentViewCallback> by lazy { mutableListOf() }
 
+    /**
+     * Set once the wrapper has shown its form; the web view, hidden while the wrapper loads, is
+     * then shown.
+     */
     var fullscreenShown = false
+        set(value) {
+            field = value
+            if (value) webView.visibility = View.VISIBLE
+        }
 
     /**
      * Once it becomes false, switching it back to true is reported.
@@ -206,7 +214,7 @@ internal class PaymentViewController(
      * Webview client used to handle navigation events.
      */
     private var webViewClient = PaymentExternalUrlClient(
-        parentController = messageController,
+        commonSDKController = messageController,
         paymentView = paymentView
     ).apply {
         parentComponent = this@PaymentViewController

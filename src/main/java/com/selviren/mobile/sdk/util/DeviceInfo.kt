@@ -44,7 +44,7 @@ internal class DeviceInfo {
 
         /**
          * Used to get the version code of the current application.
-         * from [KlarnaMobileSDKCommon.getApplication]
+         * from [KlarnaMobileSDKCommon.application]
          *
          * @return the version code of the current application.
          */
@@ -62,7 +62,7 @@ internal class DeviceInfo {
 
         /**
          * Used to get the application version.
-         * from [KlarnaMobileSDKCommon.getApplication]
+         * from [KlarnaMobileSDKCommon.application]
          *
          * @return the application version.
          */
@@ -76,7 +76,7 @@ internal class DeviceInfo {
 
         /**
          * Used to get the current package name
-         * from [KlarnaMobileSDKCommon.getApplication]
+         * from [KlarnaMobileSDKCommon.application]
          *
          * @return the package name
          */
@@ -86,7 +86,7 @@ internal class DeviceInfo {
 
         /**
          * Used to get the name of the current application
-         * from [KlarnaMobileSDKCommon.getApplication]
+         * from [KlarnaMobileSDKCommon.application]
          *
          * @return Name of the application.
          */

@@ -27,6 +27,7 @@ internal class AnalyticsComponent private constructor(parentComponent: SdkCompon
          */
         const val CONFIG = "config"
 
+        /** The shared instance, the first one created. */
         private var instance: AnalyticsComponent? = null
 
         /**
@@ -51,12 +52,16 @@ internal class AnalyticsComponent private constructor(parentComponent: SdkCompon
         }
     }
 
+    /** The config file resource. */
     private var resource: WebResource = WebResource.ConfigJson
 
+    /** The parser of the config file. */
     private var parser: Parser<ConfigFile> = ConfigFileParser(this)
 
+    /** Reads the config from the files directory or the bundled assets. */
     private var fileLoader: FileAssetLoader<ConfigFile> = ConfigFileAssetLoader(this, parser, resource)
 
+    /** Stores the config in the files directory. */
     private var networkStore: NetworkAssetStore<ConfigFile> = NetworkAssetStore(this, parser, resource)
 
     override fun setResource(resource: WebResource) {

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * The hybrid integration: connects the merchant's own web view to the library.
  *
  * @param returnUrl the URL the merchant app is opened with when the user comes back from another app.
- * @param callback gets the fullscreen transitions; it is held weakly.
+ * @param callback gets the fullscreen transitions; the library holds it strongly while this object lives.
  * @param resourceEndpoint the endpoint the library's resources are taken from.
  */
 class KlarnaHybridSDK @JvmOverloads constructor(

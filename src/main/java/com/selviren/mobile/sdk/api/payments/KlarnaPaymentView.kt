@@ -17,12 +17,24 @@ import com.selviren.mobile.sdk.payments2.PaymentViewController
  * The payment view: shows the payment methods of [category] and reports each action's result to
  * the registered [KlarnaPaymentViewCallback]s. Call [initialize], then [load], then [authorize].
  */
-class KlarnaPaymentView @JvmOverloads constructor(
+class KlarnaPaymentView private constructor(
     context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0,
-    resourceEndpoint: KlarnaResourceEndpoint = KlarnaResourceEndpoint.DEFAULT,
+    attrs: AttributeSet?,
+    defStyleAttr: Int,
+    resourceEndpoint: KlarnaResourceEndpoint,
+    initialCategory: String?,
 ) : PaymentViewAbstraction(context, attrs, defStyleAttr) {
+
+    /**
+     * Builds the view without a category; set [category] before the actions.
+     */
+    @JvmOverloads
+    constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0,
+        resourceEndpoint: KlarnaResourceEndpoint = KlarnaResourceEndpoint.DEFAULT,
+    ) : this(context, attrs, defStyleAttr, resourceEndpoint, null)
 
     /**
      * Builds the view for [category] and registers [callback].
@@ -33,15 +45,14 @@ class KlarnaPaymentView @JvmOverloads constructor(
         category: String,
         callback: KlarnaPaymentViewCallback,
         resourceEndpoint: KlarnaResourceEndpoint = KlarnaResourceEndpoint.DEFAULT,
-    ) : this(context, null, 0, resourceEndpoint) {
-        this.category = category
+    ) : this(context, null, 0, resourceEndpoint, category) {
         registerPaymentViewCallback(callback)
     }
 
     /**
      * The payment method category; required by every action but [initialize].
      */
-    override var category: String? = null
+    override var category: String? = initialCategory
 
     override val paymentView: KlarnaPaymentView
         get() = this

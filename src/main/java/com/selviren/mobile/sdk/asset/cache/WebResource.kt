@@ -59,5 +59,5 @@ sealed class WebResource(
     /**
      * The name of the bundled copy in the app's assets, which is the resource's web name.
      */
-    fun assetFileName(): String = resourceName
+    internal fun assetFileName(): String = resourceName
 }

@@ -466,7 +466,7 @@ internal class NativeComponent(
     fun restoreValue(key: String): String? = keyValueStore.getString(key)
 
     /**
-     * Read the value stored for [key], with [defaultValue] as fallback
+     * Store [defaultValue] under [key] (null removes it) and return it
      *
      * @param key
      * @param defaultValue

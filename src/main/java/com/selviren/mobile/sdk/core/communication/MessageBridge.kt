@@ -49,10 +49,9 @@ internal class MessageBridge(parentComponent: SdkComponent?) : SdkComponent, Com
     }
 
     /**
-     * Remove the receiver registered under [name].
+     * Remove the web receiver [name] a page announced; a native receiver of that name stays.
      */
     fun removeReceiver(name: String) {
-        nativeReceivers.remove(name)
         webReceivers.remove(name)
         log(EventType.MESSAGE_QUEUE_REMOVED_RECEIVER, name)
         if (nativeReceivers.isEmpty() && webReceivers.isEmpty()) {
@@ -124,7 +123,8 @@ internal class MessageBridge(parentComponent: SdkComponent?) : SdkComponent, Com
         }
         queue.removeAll(waiting)
         log(EventType.MESSAGE_QUEUE_ENABLED_RECEIVER, name)
-        waiting.forEach { deliver(it) }
+        // A message whose delivery fails stays queued.
+        queue.addAll(waiting.filterNot { deliver(it) })
     }
 
     private fun logReceiver(name: String, duplicate: Boolean) {

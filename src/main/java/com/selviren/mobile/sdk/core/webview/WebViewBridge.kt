@@ -4,14 +4,11 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import com.google.gson.JsonObject
 import com.selviren.mobile.sdk.asset.cache.WebResource
 import com.selviren.mobile.sdk.component.ComponentLogger
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.constants.BridgeKeys
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.core.communication.MessageBridge
-import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.communication.messages.BridgeEvents
 import com.selviren.mobile.sdk.core.io.assets.loader.AssetLoader
 import com.selviren.mobile.sdk.core.io.assets.loader.InitScriptAssetLoader
@@ -109,20 +106,12 @@ internal class WebViewBridge(
         (loader.loadFromFile() ?: loader.loadFromAssets())?.data
 
     /**
-     * Parse [text] posted by the page in [wrapper] and hand it to the message bridge. Text with a
-     * `type` is a [WebViewBridgeMessage]; other text is a posted [WebViewMessage].
+     * Parse [text] posted by the page in [wrapper], a [WebViewBridgeMessage], and hand it to the
+     * message bridge.
      */
     private fun onPost(text: String, wrapper: WebViewWrapper) {
         val bridgeMessage = runCatching {
-            val json = GsonProvider.gson.fromJson(text, JsonObject::class.java)
-            if (json.has(BridgeKeys.TYPE)) {
-                GsonProvider.gson.fromJson(json, WebViewBridgeMessage::class.java)
-            } else {
-                WebViewBridgeMessage(
-                    BridgeEvents.MESSAGE_POSTED,
-                    message = GsonProvider.gson.fromJson(json, WebViewMessage::class.java)
-                )
-            }
+            GsonProvider.gson.fromJson(text, WebViewBridgeMessage::class.java)
         }.getOrNull()
         if (bridgeMessage == null) {
             logFailure(ErrorKeys.INVALID_WEB_VIEW_BRIDGE_MESSAGE, "Invalid bridge message: $text", wrapper)

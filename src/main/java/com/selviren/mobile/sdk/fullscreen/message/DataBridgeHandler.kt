@@ -52,8 +52,8 @@ internal class DataBridgeHandler : MessageHandler, SdkComponent {
             logError("Missing key field in message.")
             return
         }
-        // The reply carries whatever restoreValueOfDefault returns for the key, with the
-        // message's value passed as the default.
+        // The message's value is stored under the key (null removes it); the reply carries the
+        // stored value.
         val value = nativeFunctionsController.restoreValueOfDefault(key, message.params.getValue())
         sendResponse(key, value, "putDataResponse", message, nativeFunctionsController)
     }

@@ -51,14 +51,4 @@ internal class EventDispatchHandler : MessageHandler, SdkComponent {
     fun removeEventListener(listener: KlarnaEventListener) {
         listeners.remove(listener)
     }
-
-    /**
-     * Same as [addEventListener].
-     */
-    fun addListener(listener: KlarnaEventListener) = addEventListener(listener)
-
-    /**
-     * Same as [removeEventListener].
-     */
-    fun removeListener(listener: KlarnaEventListener) = removeEventListener(listener)
 }

@@ -5,6 +5,7 @@ import com.selviren.mobile.sdk.component.controller.MessageHandler
 import com.selviren.mobile.sdk.component.controller.NativeComponent
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.communication.messages.BridgeMessages
+import com.selviren.mobile.sdk.core.natives.delegates.sendFullscreenResult
 import com.selviren.mobile.sdk.util.ComponentDelegate
 
 /**
@@ -73,14 +74,6 @@ internal open class FullscreenEventHandlerBase : MessageHandler, SdkComponent {
      * messageId so the page can pair it with its request.
      */
     protected fun complete(success: Boolean, message: WebViewMessage, nativeFunctionsController: NativeComponent) {
-        nativeFunctionsController.sendMessage(
-            WebViewMessage(
-                message.action + "Response",
-                nativeFunctionsController.senderName,
-                message.sender,
-                message.messageId,
-                mapOf("success" to if (success) "true" else "false")
-            )
-        )
+        sendFullscreenResult(success, message, nativeFunctionsController)
     }
 }

@@ -3,6 +3,9 @@ package com.selviren.mobile.sdk.core.analytics.helpers
 import com.selviren.mobile.sdk.events.Events
 import com.selviren.mobile.sdk.analytics.event.AnalyticsEvent
 
+/**
+ * Builders of analytics events.
+ */
 internal object AnalyticsEvents {
 
 /**

@@ -46,14 +46,22 @@ internal abstract class FullscreenBaseMessageHandler : MessageHandler, SdkCompon
      * Replies "<action>Response" with [success] to the sender of [wvm], under the same messageId.
      */
     fun setResult(success: Boolean, wvm: WebViewMessage, nativeFunctionsController: NativeComponent) {
-        nativeFunctionsController.sendMessage(
-            WebViewMessage(
-                "${wvm.action}Response",
-                nativeFunctionsController.senderName,
-                wvm.sender,
-                wvm.messageId,
-                mapOf("success" to if (success) "true" else "false")
-            )
-        )
+        sendFullscreenResult(success, wvm, nativeFunctionsController)
     }
+}
+
+/**
+ * Answers [message] with "<action>Response" and its [success] to the sender, under the same
+ * messageId so the page can pair it with its request.
+ */
+internal fun sendFullscreenResult(success: Boolean, message: WebViewMessage, nativeFunctionsController: NativeComponent) {
+    nativeFunctionsController.sendMessage(
+        WebViewMessage(
+            "${message.action}Response",
+            nativeFunctionsController.senderName,
+            message.sender,
+            message.messageId,
+            mapOf("success" to if (success) "true" else "false")
+        )
+    )
 }

@@ -24,10 +24,10 @@ import java.net.URISyntaxException
  * external app, a fallback URL or the app market page.
  */
 internal class PaymentExternalUrlClient(
-    private val parentController: CommonSDKController,
+    private val commonSDKController: CommonSDKController,
     private val paymentView: PaymentViewAbstraction
 ) :
-    CardScanWebViewClient(parentController, paymentView.context) {
+    CardScanWebViewClient(commonSDKController, paymentView.context) {
 
     private fun handleFullscreenUrl(view: WebView?, url: String?): Boolean {
         try {
@@ -132,7 +132,7 @@ internal class PaymentExternalUrlClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         // The view must be non-null here, because a null view throws.
-        parentController.onPageWillLoad(view!!)
+        commonSDKController.onPageWillLoad(view!!)
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {

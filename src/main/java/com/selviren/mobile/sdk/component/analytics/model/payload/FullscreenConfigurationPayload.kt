@@ -26,6 +26,7 @@ internal data class FullscreenConfigurationPayload(
     )
 
     companion object {
+        /** Takes the options of [configuration]; null values without one. */
         fun from(configuration: FullscreenConfiguration?) = FullscreenConfigurationPayload(
             placement = configuration?.placement,
             initialHeight = configuration?.initialHeight,

@@ -17,6 +17,7 @@ internal data class UrlPayload(
     )
 
     companion object {
+        /** Takes [url]. */
         fun from(url: String?) = UrlPayload(url)
     }
 }

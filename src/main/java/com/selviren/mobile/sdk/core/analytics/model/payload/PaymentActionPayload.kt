@@ -18,6 +18,7 @@ internal data class PaymentActionPayload(
     )
 
     companion object {
+        /** Takes the payment [action]. */
         fun create(action: LifecycleStage?) = PaymentActionPayload(action)
     }
 }

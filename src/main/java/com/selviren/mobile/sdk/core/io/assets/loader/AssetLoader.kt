@@ -54,7 +54,7 @@ internal abstract class AssetLoader<T>(
      */
     private fun readFileContent(): String? {
         return runCatching {
-            // The file system copy is looked up by fileName(), while the bundled asset uses
+            // The file system copy is looked up by fileName, while the bundled asset uses
             // assetFileName().
             FileUtils.findFile(fileName = assetName.fileName)?.let {
                 FileUtils.readFileText(it)
