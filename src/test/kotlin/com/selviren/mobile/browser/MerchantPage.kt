@@ -1,14 +1,13 @@
 package com.selviren.mobile.browser
 
 import android.app.Activity
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.selviren.mobile.hybrid.WebSide
 import com.selviren.mobile.sdk.api.OnCompletion
 import com.selviren.mobile.sdk.api.hybrid.KlarnaHybridSDK
 import com.selviren.mobile.sdk.api.hybrid.KlarnaHybridSDKCallback
 import com.selviren.mobile.sdk.core.natives.browser.ui.InternalBrowserActivity
+import eu.zalvania.lab.ntmwrapp.mainFrameRequest
 import org.json.JSONObject
 
 /**
@@ -45,11 +44,4 @@ internal val InternalBrowserActivity.webView: WebView get() = WebSide.webViewIn(
 
 /** The browser's page moves to [url], as its WebView reports a main-frame navigation. */
 internal fun InternalBrowserActivity.navigate(url: String): Boolean =
-    webView.webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    })
+    webView.webViewClient.shouldOverrideUrlLoading(webView, mainFrameRequest(url))

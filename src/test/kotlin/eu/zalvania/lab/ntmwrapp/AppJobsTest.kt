@@ -6,10 +6,8 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.google.firebase.messaging.RemoteMessage
 import eu.zalvania.lab.ntmwrapp.activities.ExternalURLActivity
@@ -56,14 +54,6 @@ class AppJobsTest {
         return activity to webView
     }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 
     private fun registerDevice(token: String): String {
         Robolectric.setupService(PushMessageService::class.java).onNewToken(token)
@@ -91,7 +81,7 @@ class AppJobsTest {
             override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "host lookup"
         }
-        shadowOf(webView).webViewClient.onReceivedError(webView, request(Constants.MAIN_URL), error)
+        shadowOf(webView).webViewClient.onReceivedError(webView, mainFrameRequest(Constants.MAIN_URL), error)
         assertEquals(Constants.URL_ERROR_MSG, ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
     }
@@ -154,8 +144,8 @@ class AppJobsTest {
     @Test fun a7_linksLeavingTheSiteOpenInExternalUrlActivity() {
         val (activity, webView) = startMain()
         val client = shadowOf(webView).webViewClient
-        assertFalse(client.shouldOverrideUrlLoading(webView, request(site + "sport")))
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://other.test/a")))
+        assertFalse(client.shouldOverrideUrlLoading(webView, mainFrameRequest(site + "sport")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, mainFrameRequest("https://other.test/a")))
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ExternalURLActivity::class.java.name, started.component!!.className)
         val external = Robolectric.buildActivity(ExternalURLActivity::class.java, started).setup().get()

@@ -141,17 +141,12 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
     fun handleGoneState(): Boolean {
         val paymentView = paymentComponents.paymentView
         val webView = paymentComponents.webView
-        return try {
+        return transition(OverlayState.ReplacedWebView, ErrorKeys.FAILED_TO_ADD_SCREENSHOT_TO_PAYMENT_VIEW, "Failed to add screenshot") {
             if (paymentView == null || webView == null) throw IllegalStateException("Missing payment view or web view")
             val screenshot = ScreenshotView(paymentView.context)
             screenshot.showScreenshot(webView)
             paymentView.addView(screenshot, FrameLayout.LayoutParams(webView.width, webView.height))
             paymentViewScreenshot = screenshot
-            changeState(OverlayState.ReplacedWebView)
-            true
-        } catch (e: Throwable) {
-            logFailure(ErrorKeys.FAILED_TO_ADD_SCREENSHOT_TO_PAYMENT_VIEW, "Failed to add screenshot, exception: ${e.message}")
-            false
         }
     }
 
@@ -161,7 +156,7 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
     fun handleReplacedWebViewState(): Boolean {
         val paymentView = paymentComponents.paymentView
         val webView = paymentComponents.webView
-        return try {
+        return transition(OverlayState.PresentingFullscreen, ErrorKeys.FAILED_TO_SHOW_FULLSCREEN_DIALOG, "Failed to show fullscreen dialog") {
             if (paymentView == null || webView == null) throw IllegalStateException("Missing payment view or web view")
             webViewParams = webView.layoutParams
             paymentView.removeView(webView)
@@ -173,11 +168,6 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
             }
             dialog.show()
             this.dialog = dialog
-            changeState(OverlayState.PresentingFullscreen)
-            true
-        } catch (e: Throwable) {
-            logFailure(ErrorKeys.FAILED_TO_SHOW_FULLSCREEN_DIALOG, "Failed to show fullscreen dialog, exception: ${e.message}")
-            false
         }
     }
 
@@ -187,16 +177,11 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
     fun handlePresentingFullscreenState(): Boolean {
         val webView = paymentComponents.webView
         val root = webView?.parent as? FrameLayout
-        return try {
+        return transition(OverlayState.ReplacedOverlay, ErrorKeys.FAILED_TO_REPLACE_OVERLAY, "Failed to replace overlay") {
             if (webView == null || root == null) throw IllegalStateException("Missing web view in the dialog")
             val screenshot = ScreenshotView(root.context)
             screenshot.showScreenshot(webView)
             root.addView(screenshot, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            changeState(OverlayState.ReplacedOverlay)
-            true
-        } catch (e: Throwable) {
-            logFailure(ErrorKeys.FAILED_TO_REPLACE_OVERLAY, "Failed to replace overlay, exception: ${e.message}")
-            false
         }
     }
 
@@ -209,7 +194,7 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
     fun handleReplacedOverlayState(): Boolean? {
         val paymentView = paymentComponents.paymentView ?: return null
         val webView = paymentComponents.webView
-        return try {
+        return transition(OverlayState.Gone, ErrorKeys.FAILED_TO_RESTORE_WEB_VIEW, "Failed to restore web view") {
             if (webView == null) throw IllegalStateException("Missing web view")
             (webView.parent as? ViewGroup)?.removeView(webView)
             paymentView.addView(
@@ -221,13 +206,7 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
             dialog = null
             paymentViewScreenshot?.let(paymentView::removeView)
             paymentViewScreenshot = null
-            changeState(OverlayState.Gone)
-            applyContentHeight()
-            true
-        } catch (e: Throwable) {
-            logFailure(ErrorKeys.FAILED_TO_RESTORE_WEB_VIEW, "Failed to restore web view, exception: ${e.message}")
-            false
-        }
+        }.also { if (it) applyContentHeight() }
     }
 
     private fun applyContentHeight() {
@@ -247,6 +226,20 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
         )
         bridgeState = newState
     }
+
+    /**
+     * Runs one [step] of the move and changes to [newState]; a step that throws is logged under
+     * [errorKey] with [failure] and leaves the state as it was.
+     */
+    private inline fun transition(newState: BridgeState, errorKey: String, failure: String, step: () -> Unit): Boolean =
+        try {
+            step()
+            changeState(newState)
+            true
+        } catch (e: Throwable) {
+            logFailure(errorKey, "$failure, exception: ${e.message}")
+            false
+        }
 
     private fun logFailure(errorKey: String, message: String) {
         logError(message)
