@@ -79,7 +79,12 @@ class HybridExample {
             }
         }
         println("isUrlAllowed(https://shop.example/checkout): ${sdk.isUrlAllowed("https://shop.example/checkout")}")
+        // Refused, the return URL stays unset; the analytics logger writes the event off the main thread.
         KlarnaHybridSDK("merchant-app-return", callback)
-        println("a return URL without \"://\": " + ShadowLog.getLogs().drop(logsSeen).filter { it.type == Log.ERROR }.map { it.msg })
+        val deadline = System.currentTimeMillis() + 5000
+        fun refusal() = ShadowLog.getLogs().drop(logsSeen).firstOrNull { "invalidReturnUrl" in it.msg }
+        while (refusal() == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        val event = refusal()?.let { "${it.tag} logged ${it.msg.substringBefore(':')} " + Regex(""""error":.*"url":\{[^}]*}""").find(it.msg)?.value }
+        println("a return URL without \"://\": $event")
     }
 }
