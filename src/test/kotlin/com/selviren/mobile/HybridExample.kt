@@ -8,6 +8,7 @@ import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.api.OnCompletion
 import com.selviren.mobile.sdk.api.hybrid.KlarnaHybridSDK
 import com.selviren.mobile.sdk.api.hybrid.KlarnaHybridSDKCallback
+import eu.zalvania.lab.ntmwrapp.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,10 +82,9 @@ class HybridExample {
         println("isUrlAllowed(https://shop.example/checkout): ${sdk.isUrlAllowed("https://shop.example/checkout")}")
         // Refused, the return URL stays unset; the analytics logger writes the event off the main thread.
         KlarnaHybridSDK("merchant-app-return", callback)
-        val deadline = System.currentTimeMillis() + 5000
         fun refusal() = ShadowLog.getLogs().drop(logsSeen).firstOrNull { "invalidReturnUrl" in it.msg }
-        while (refusal() == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
-        val event = refusal()?.let { "${it.tag} logged ${it.msg.substringBefore(':')} " + Regex(""""error":.*"url":\{[^}]*}""").find(it.msg)?.value }
+        waitFor { refusal() != null }
+        val event = refusal()?.let { "logged ${it.msg.substringBefore(':')} " + Regex(""""error":.*"url":\{[^}]*}""").find(it.msg)?.value }
         println("a return URL without \"://\": $event")
     }
 }
