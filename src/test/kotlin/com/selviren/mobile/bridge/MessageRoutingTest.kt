@@ -38,6 +38,9 @@ class MessageRoutingTest {
     private val ran = mutableListOf<String>()
     private var native: NativeComponent? = null
 
+    /** The integrations made, held as a merchant holds its own: the web view's bridge reaches them only weakly. */
+    private val integrations = mutableListOf<HybridSdkComponent>()
+
     /** A handler that accepts [action] and notes that it ran and on which native component. */
     private fun probe(name: String, action: String = "probe") = object : MessageHandler {
         override fun canHandleMessage(message: WebViewMessage) = message.action == action
@@ -53,6 +56,7 @@ class MessageRoutingTest {
             setupWebView(page.webView)
             bindWebView(page.webView)
             messageRouter.addHandler(probe("probe"))
+            integrations += this
         }
 
     private fun errors() = ShadowLog.getLogs().filter { it.type == Log.ERROR }.map { it.msg }
