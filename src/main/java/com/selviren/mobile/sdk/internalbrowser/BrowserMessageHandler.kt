@@ -10,6 +10,7 @@ import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.communication.messages.BridgeMessages
 import com.selviren.mobile.sdk.core.communication.parameters.getMainUrl
 import com.selviren.mobile.sdk.core.communication.parameters.getUrl
+import com.selviren.mobile.sdk.core.natives.delegates.sendFullscreenResult
 import com.selviren.mobile.sdk.events.ErrorKeys
 import com.selviren.mobile.sdk.events.Events
 import com.selviren.mobile.sdk.logging.logError
@@ -69,14 +70,6 @@ internal class BrowserMessageHandler : MessageHandler, SdkComponent {
                 )
             )
         }
-        nativeFunctionsController.sendMessage(
-            WebViewMessage(
-                message.action + "Response",
-                nativeFunctionsController.senderName,
-                message.sender,
-                message.messageId,
-                mapOf("success" to success.toString())
-            )
-        )
+        sendFullscreenResult(success, message, nativeFunctionsController)
     }
 }
