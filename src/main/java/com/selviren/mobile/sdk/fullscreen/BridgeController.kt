@@ -9,11 +9,11 @@ import com.selviren.mobile.sdk.component.controller.PaymentComponents
 import com.selviren.mobile.sdk.component.controller.fullscreen.BridgeState
 import com.selviren.mobile.sdk.constants.BridgeKeys
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
+import com.selviren.mobile.sdk.core.di.logFailure
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.communication.messages.BridgeMessages
 import com.selviren.mobile.sdk.events.ErrorKeys
 import com.selviren.mobile.sdk.events.Events
-import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import kotlin.math.roundToInt
 
@@ -240,9 +240,4 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
             logFailure(errorKey, "$failure, exception: ${e.message}")
             false
         }
-
-    private fun logFailure(errorKey: String, message: String) {
-        logError(message)
-        ComponentLogger.logWithSource(this, AnalyticsEvents.createNamedEvent(errorKey, message))
-    }
 }

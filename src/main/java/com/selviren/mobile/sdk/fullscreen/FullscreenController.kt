@@ -12,12 +12,10 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.FrameLayout
-import com.selviren.mobile.sdk.component.ComponentLogger
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
+import com.selviren.mobile.sdk.core.di.logFailure
 import com.selviren.mobile.sdk.core.webview.WebViewRegistry
 import com.selviren.mobile.sdk.events.ErrorKeys
-import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import kotlin.math.roundToInt
 
@@ -173,11 +171,6 @@ internal class FullscreenController(parentComponent: SdkComponent?, val webViewI
 
     private fun toPixels(view: View, cssPixels: Float): Int =
         (cssPixels * view.resources.displayMetrics.density).roundToInt()
-
-    private fun logFailure(errorKey: String, message: String) {
-        logError(message)
-        ComponentLogger.logWithSource(this, AnalyticsEvents.createNamedEvent(errorKey, message))
-    }
 
     companion object {
         /**

@@ -3,6 +3,8 @@ package com.selviren.mobile.sdk.core.di
 import com.selviren.mobile.sdk.analytics.event.AnalyticsEvent
 import com.selviren.mobile.sdk.component.ComponentLogger
 import com.selviren.mobile.sdk.component.SdkComponent
+import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
+import com.selviren.mobile.sdk.logging.logError
 
 /** Logs [event] through [sdkComponent]'s event sender, or globally when there is none. */
 internal fun logWithSource(sdkComponent: SdkComponent?, event: AnalyticsEvent.Builder) =
@@ -17,3 +19,9 @@ internal fun SdkComponent.logEvent(event: AnalyticsEvent.Builder) = ComponentLog
 
 /** Same as [logWithSource]. */
 internal fun SdkComponent.sendEvent(event: AnalyticsEvent.Builder) = ComponentLogger.logWithSource(this, event)
+
+/** Writes [message] to the error log and logs it as the event [errorName] through this component. */
+internal fun SdkComponent.logFailure(errorName: String, message: String) {
+    logError(message)
+    ComponentLogger.logWithSource(this, AnalyticsEvents.createNamedEvent(errorName, message))
+}
