@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
+import android.webkit.URLUtil
 import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
@@ -100,7 +101,7 @@ class PushMessageService : FirebaseMessagingService() {
     private fun createAbsoluteUrl(relativeURL: String): String {
         val sharedPreferences = getSharedPreferences("teknomedia.ntm.ntmwrapper.preferences", Activity.MODE_PRIVATE)
         val base = sharedPreferences.getString("baseUrl", "")
-        if (!relativeURL.contains("https://"))
+        if (!URLUtil.isNetworkUrl(relativeURL))
             return base + relativeURL
         return relativeURL
     }
