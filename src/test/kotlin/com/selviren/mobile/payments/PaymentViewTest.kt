@@ -234,5 +234,8 @@ class PaymentViewTest {
         })
         assertTrue(client.shouldOverrideUrlLoading(webView, request(app + "end")))
         assertEquals(market.data, shadowOf(activity).nextStartedActivity.data)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(app + "S.browser_fallback_url=bankapp%3A%2F%2Fpay;end")))
+        assertEquals("https://bank.example.com/pay", shadowOf(webView).lastLoadedUrl)
+        assertEquals(market.data, shadowOf(activity).nextStartedActivity.data)
     }
 }

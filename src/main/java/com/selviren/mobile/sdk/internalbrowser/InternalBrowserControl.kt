@@ -20,6 +20,7 @@ import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.component.controller.NativeComponent
 import com.selviren.mobile.sdk.core.natives.browser.ui.InternalBrowserActivity
 import com.selviren.mobile.sdk.util.ComponentDelegate
+import org.json.JSONObject
 
 /**
  * Opens the internal browser activity for a webview message and sends the browser's completion,
@@ -49,7 +50,7 @@ internal class InternalBrowserControl(
             // carrying only "url" opens as a plain browser.
             val determineIs3DSecure =
                 (message.action == "show3DSecure" && (message.params.getMainUrl()?.isNotEmpty() == true))
-            val urlData = "{\"uri\":\"$url\"}"
+            val urlData = JSONObject().put("uri", url).toString()
             intent.putExtra("url_data", urlData)
             intent.putExtra("3dSecure", determineIs3DSecure)
             intent.putExtra("successUrl", message.params.getSuccessUrl())

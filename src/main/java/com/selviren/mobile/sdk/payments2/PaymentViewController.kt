@@ -330,8 +330,9 @@ internal class PaymentViewController(
     }
 
     fun onErrorOccurred(paymentView: KlarnaPaymentView, error: KlarnaPaymentsSDKError) {
-        // Calls every registered callback in the order they were added.
-        for (callback in callbacks) {
+        // Calls every callback registered at this moment in the order they were added; a copy
+        // taken under the lock, so callbacks added or removed meanwhile do not disturb the loop.
+        for (callback in synchronized(callbacks) { callbacks.toList() }) {
             callback.onErrorOccurred(paymentView, error)
         }
     }

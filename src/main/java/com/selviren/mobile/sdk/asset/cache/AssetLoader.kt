@@ -103,7 +103,7 @@ internal abstract class AssetLoader<T>(
      * This will remove any cached asset from memory
      */
     open fun clearCache() {
-        cachedAsset = null
+        updateCachedAsset(null)
     }
 
     /**
@@ -140,7 +140,7 @@ internal abstract class AssetLoader<T>(
             val cachedValue = when (!forceReload) {
                 true -> {
                     // if no forced reload is required, will access the cache in memory.
-                    cachedAsset
+                    currentCachedAsset()
                 }
                 else -> {
                     // otherwise the in-memory value is skipped
@@ -158,7 +158,7 @@ internal abstract class AssetLoader<T>(
             val assetData = assetLoader().loadFromFile()
             if (assetData != null) {
 
-                cachedAsset = assetData
+                updateCachedAsset(assetData)
                 logCacheEvent()
             } else {
                 // cached resource not found. Will re-retrieve a fresh resource
@@ -167,10 +167,10 @@ internal abstract class AssetLoader<T>(
                 // store in the background. A null result persists nothing and clears the in-memory
                 // value on the next line.
                 newAssetData?.let { storeAsset(it) }
-                cachedAsset = newAssetData
+                updateCachedAsset(newAssetData)
             }
 
-            return cachedAsset
+            return currentCachedAsset()
         } catch (thr: Throwable) {
             // Any failure from the file or asset loaders is reported as a named analytics event,
             // and the caller gets null instead of an exception.
@@ -188,11 +188,13 @@ internal abstract class AssetLoader<T>(
     open fun storeAsset(assetData: AssetData<T>?) {
         try {
             assetData?.let {
-                cachedAsset = it
+                updateCachedAsset(it)
 
                 // store the new asset in the background.
                 launch(CoroutineDispatchers.IO) {
-                    networkStore().storeAsset(it)
+                    // failures to store are ignored here too, so they neither crash the app nor
+                    // cancel this scope's job
+                    runCatching { networkStore().storeAsset(it) }
                 }
             }
         } catch (thr: Throwable) {

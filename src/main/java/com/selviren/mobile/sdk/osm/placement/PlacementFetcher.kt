@@ -265,6 +265,8 @@ internal class PlacementFetcher(parent: SdkComponent) : SdkComponent {
             val failureMessage = try {
                 val request: Request = Request.Builder().get().url(impressionUrl).build()
                 val response = getOkHttpClient().newCall(request).execute()
+                // Only the status is read, so the response is closed at once to free its connection.
+                response.close()
                 if (!response.isSuccessful) {
                     "Failed to send impression to OSM endpoint: $impressionUrl. Response Code: ${response.code()}"
                 } else {

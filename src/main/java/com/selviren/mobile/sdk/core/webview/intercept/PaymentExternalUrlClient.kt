@@ -7,6 +7,7 @@ import android.net.Uri
 import android.util.Patterns
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import android.webkit.URLUtil
 import android.webkit.WebView
 import androidx.browser.customtabs.CustomTabsIntent
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction
@@ -50,10 +51,11 @@ internal class PaymentExternalUrlClient(
                 )
                 return true
             }
-            // Tried only when no app handled the intent. The fallback URL is loaded in this
-            // WebView.
-            if (intent.hasExtra("browser_fallback_url")) {
-                view?.loadUrl(intent.getStringExtra("browser_fallback_url") ?: "")
+            // Tried only when no app handled the intent. A web (http or https) fallback URL is
+            // loaded in this WebView; any other scheme goes on to the market page check.
+            val fallbackUrl = intent.getStringExtra("browser_fallback_url")
+            if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
+                view?.loadUrl(fallbackUrl)
                 sendEvent(
                     AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP_FALLBACK_URL)
                         .withPayload(UrlPayload.from(url))

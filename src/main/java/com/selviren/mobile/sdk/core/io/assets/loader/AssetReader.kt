@@ -9,15 +9,13 @@ internal object AssetReader {
 
     fun readAsset(assetName: String): String? {
         return runCatching {
-            // Gives null when no application is set or when opening or reading the asset throws;
-            // the text is decoded as UTF-8.
+            // Gives null when no application is set; a failure to open or read the asset is thrown
+            // to the caller, which reports it. The text is decoded as UTF-8.
             KlarnaMobileSDKCommon.application?.applicationContext?.let { context ->
                 val inputStream =
                     context.assets.open(assetName, Context.MODE_PRIVATE)
-                val text = InputStreamReader(inputStream, Charsets.UTF_8).readText()
-                inputStream.close()
-                text
+                inputStream.use { InputStreamReader(it, Charsets.UTF_8).readText() }
             }
-        }.getOrNull()
+        }.getOrThrow()
     }
 }

@@ -24,12 +24,12 @@ internal object FileUtils {
 
     /**
      * Synchronized on the FileUtils object, so only one file read runs at a time across all
-     * loaders.
+     * loaders. A read failure is thrown to the caller, which reports it.
      */
     @Synchronized
     fun readFileText(file: File): String? {
         return runCatching {
             file.readText()
-        }.getOrNull()
+        }.getOrThrow()
     }
 }
