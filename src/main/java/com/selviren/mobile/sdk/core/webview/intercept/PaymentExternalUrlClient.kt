@@ -5,9 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Patterns
+import android.webkit.URLUtil
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
-import android.webkit.URLUtil
 import android.webkit.WebView
 import androidx.browser.customtabs.CustomTabsIntent
 import com.selviren.mobile.sdk.bridge.PaymentViewAbstraction

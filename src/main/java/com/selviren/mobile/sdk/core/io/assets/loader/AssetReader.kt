@@ -8,14 +8,12 @@ import kotlin.io.readText
 internal object AssetReader {
 
     fun readAsset(assetName: String): String? {
-        return runCatching {
-            // Gives null when no application is set; a failure to open or read the asset is thrown
-            // to the caller, which reports it. The text is decoded as UTF-8.
-            KlarnaMobileSDKCommon.application?.applicationContext?.let { context ->
-                val inputStream =
-                    context.assets.open(assetName, Context.MODE_PRIVATE)
-                inputStream.use { InputStreamReader(it, Charsets.UTF_8).readText() }
-            }
-        }.getOrThrow()
+        // Gives null when no application is set; a failure to open or read the asset is thrown to
+        // the caller, which reports it. The text is decoded as UTF-8.
+        return KlarnaMobileSDKCommon.application?.applicationContext?.let { context ->
+            val inputStream =
+                context.assets.open(assetName, Context.MODE_PRIVATE)
+            inputStream.use { InputStreamReader(it, Charsets.UTF_8).readText() }
+        }
     }
 }

@@ -28,8 +28,6 @@ internal object FileUtils {
      */
     @Synchronized
     fun readFileText(file: File): String? {
-        return runCatching {
-            file.readText()
-        }.getOrThrow()
+        return file.readText()
     }
 }
