@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.lang.ref.WeakReference
 
-/** The routing rules the hybrid job and the bridge services rest on, played from the page. */
+/** The routing rules the hybrid integration and the bridge services rest on, played from the page. */
 @RunWith(RobolectricTestRunner::class)
 class MessageRoutingTest {
     private lateinit var page: WebSide

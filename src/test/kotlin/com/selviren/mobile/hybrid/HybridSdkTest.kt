@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.lang.ref.WeakReference
 
-/** The hybrid job (L1) and each bridge service (L5), through [KlarnaHybridSDK] on a merchant web view. */
+/** The hybrid integration and each bridge service, through [KlarnaHybridSDK] on a merchant web view. */
 @RunWith(RobolectricTestRunner::class)
 class HybridSdkTest {
     private lateinit var page: WebSide

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class AppJobsTest {
+class AppTest {
     private val site = "https://site.test/"
     private val backend = PublisherBackend(site)
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -61,7 +61,7 @@ class AppJobsTest {
         return prefs.getString("identifier", "")!!
     }
 
-    @Test fun a1_startOpensTheSiteFromSettingsAndAsksForLocation() {
+    @Test fun startOpensTheSiteFromSettingsAndAsksForLocation() {
         val (activity, webView) = startMain()
         assertEquals(site, shadowOf(webView).lastLoadedUrl)
         assertEquals(site, prefs.getString("baseUrl", null))
@@ -73,7 +73,7 @@ class AppJobsTest {
         assertEquals(Constants.REQUEST_PERMISSIONS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestCode)
     }
 
-    @Test fun a1_withoutSettingsTheMainUrlOpensAndAFailedPageShowsTheErrorText() {
+    @Test fun withoutSettingsTheMainUrlOpensAndAFailedPageShowsTheErrorText() {
         backend.stop()
         val (activity, webView) = startMain()
         assertEquals(Constants.MAIN_URL, shadowOf(webView).lastLoadedUrl)
@@ -86,7 +86,7 @@ class AppJobsTest {
         assertFalse(activity.isFinishing)
     }
 
-    @Test fun a2_loginAndLogoutFromPageReachTheCrmAndAreKept() {
+    @Test fun loginAndLogoutFromPageReachTheCrmAndAreKept() {
         val identifier = registerDevice("push-1")
         val (activity, _) = startMain()
         JavaScriptWebInterface(activity).getJwtToken("jwt-abc")
@@ -97,7 +97,7 @@ class AppJobsTest {
         assertEquals(0, backend.devices[identifier]!!.userID)
     }
 
-    @Test fun a2_anUnsuccessfulCrmAnswerLeavesTheRecordAsItWas() {
+    @Test fun anUnsuccessfulCrmAnswerLeavesTheRecordAsItWas() {
         prefs.edit().putString("identifier", "unknown-device").putInt("userID", 7).commit()
         val (activity, _) = startMain()
         activity.updateLoginStatus("jwt")
@@ -106,7 +106,7 @@ class AppJobsTest {
         assertEquals("unknown-device", prefs.getString("identifier", null))
     }
 
-    @Test fun a3_shareSendsTheCurrentPageUrlThroughAChooser() {
+    @Test fun shareSendsTheCurrentPageUrlThroughAChooser() {
         val (activity, _) = startMain()
         JavaScriptWebInterface(activity).shareArticle("")
         shadowOf(Looper.getMainLooper()).idle()
@@ -116,7 +116,7 @@ class AppJobsTest {
         assertEquals(site, send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    @Test fun a4_aNewTokenAddsTheDeviceThenUpdatesTheSameOne() {
+    @Test fun aNewTokenAddsTheDeviceThenUpdatesTheSameOne() {
         val identifier = registerDevice("push-1")
         assertEquals(1, backend.devices.size)
         registerDevice("push-2")
@@ -125,7 +125,7 @@ class AppJobsTest {
         assertEquals(identifier, prefs.getString("identifier", null))
     }
 
-    @Test fun a5_a6_pushMessageNotifiesAndOpensTheArticleAndReportsTheRead() {
+    @Test fun pushMessageNotifiesAndOpensTheArticleAndReportsTheRead() {
         prefs.edit().putString("baseUrl", site).commit()
         val message = RemoteMessage.Builder("sender")
             .addData("body", "Ny artikel").addData("url", "nyheter/1").addData("messageID", "m-1").build()
@@ -141,7 +141,7 @@ class AppJobsTest {
         assertEquals("m-1", backend.reads.single()["messageID"].asString)
     }
 
-    @Test fun a7_linksLeavingTheSiteOpenInExternalUrlActivity() {
+    @Test fun linksLeavingTheSiteOpenInExternalUrlActivity() {
         val (activity, webView) = startMain()
         val client = shadowOf(webView).webViewClient
         assertFalse(client.shouldOverrideUrlLoading(webView, mainFrameRequest(site + "sport")))
