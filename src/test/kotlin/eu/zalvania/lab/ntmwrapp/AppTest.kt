@@ -1,6 +1,5 @@
 package eu.zalvania.lab.ntmwrapp
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
 import android.app.NotificationManager
@@ -152,6 +151,6 @@ class AppTest {
         assertEquals("https://other.test/a", shadowOf(external.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         JavaScriptWebInterface(external).shareArticle("")
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(shadowOf(external as Activity).nextStartedActivity)
+        assertNotNull(shadowOf(external).nextStartedActivity)
     }
 }

@@ -35,9 +35,9 @@ internal class FullscreenEventHandler(private val merchantEventListener: KlarnaH
         merchantEventListener.didShowFullscreenContent(webView, object : OnCompletion {
             override fun run() {
                 // Params are compared as strings, so only the exact value "true" enables each
-                // flag. A missing or non-string value counts as false.
-                val shouldScrollToTop = (message.params["shouldScrollToTop"] as? String) == "true"
-                val animated = (message.params["animated"] as? String) == "true"
+                // flag. A missing value counts as false.
+                val shouldScrollToTop = message.params["shouldScrollToTop"] == "true"
+                val animated = message.params["animated"] == "true"
                 if (shouldScrollToTop) {
                     if (animated) {
                         // Animates scrollY from its current value to 0 over 400 ms.

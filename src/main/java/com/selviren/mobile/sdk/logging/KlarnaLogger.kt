@@ -53,8 +53,7 @@ internal class KlarnaLogger {
                 // If the asset is missing, or a value does not map to a level, the current setting
                 // is kept. Level and privacy are applied independently of each other.
                 val configComponent = AnalyticsComponent.forType(AnalyticsComponent.CONFIG)
-                val configAsset =
-                    configComponent.loadAsset() as ConfigFile?
+                val configAsset = configComponent.loadAsset()
                 configAsset?.configuration?.debugToggles?.console?.level?.toKlarnaLoggingLevel()?.apply {
                     loggingLevel = this
                 }

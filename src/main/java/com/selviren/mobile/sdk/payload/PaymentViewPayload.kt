@@ -19,6 +19,6 @@ internal data class PaymentViewPayload(
     companion object {
         /** Takes the category of [paymentView] as text; null without one. */
         fun create(paymentView: PaymentViewAbstraction?) =
-            PaymentViewPayload(paymentView?.category?.toString())
+            PaymentViewPayload(paymentView?.category)
     }
 }

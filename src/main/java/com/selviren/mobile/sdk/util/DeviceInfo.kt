@@ -70,7 +70,7 @@ internal class DeviceInfo {
             return KlarnaMobileSDKCommon.application?.applicationContext?.run {
                 // The result is null when no application is registered or the package info has no
                 // versionName.
-                packageManager?.getPackageInfo(packageName, 0)?.versionName?.toString()
+                packageManager?.getPackageInfo(packageName, 0)?.versionName
             }
         }
 
@@ -81,7 +81,7 @@ internal class DeviceInfo {
          * @return the package name
          */
         fun getPackageName(): String? {
-            return KlarnaMobileSDKCommon.application?.applicationContext?.packageName?.toString()
+            return KlarnaMobileSDKCommon.application?.applicationContext?.packageName
         }
 
         /**

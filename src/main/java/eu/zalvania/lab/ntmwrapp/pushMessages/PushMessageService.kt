@@ -77,7 +77,7 @@ class PushMessageService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(context, (System.currentTimeMillis()).toInt(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT)
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel must exist before notify on API 26 and up. Creating it again does not
             // change the settings of an existing channel.
             setupNotificationChannels()

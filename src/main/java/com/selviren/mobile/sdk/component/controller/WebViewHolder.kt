@@ -1,7 +1,6 @@
 package com.selviren.mobile.sdk.component.controller
 
 import android.content.Context
-import android.view.View
 import com.selviren.mobile.sdk.core.webview.WebViewWrapper
 import java.lang.ref.WeakReference
 import java.net.URL
@@ -34,10 +33,10 @@ internal class WebViewHolder(
      * Context of the first owned WebView, if any
      */
     internal fun getOwnedContext(): Context? {
-        // Only the first entry is consulted. If it was collected, or its webView is not a View,
+        // Only the first entry is consulted. If it was collected, or it holds no webView,
         // null is returned even when later entries are still alive.
         return if (ownedWebViews.size > 0) {
-            (ownedWebViews[0].get()?.webView as? View)?.context
+            ownedWebViews[0].get()?.webView?.context
         } else {
             null
         }
@@ -48,7 +47,7 @@ internal class WebViewHolder(
      */
     internal fun getUnownedContext(): Context? {
         return if (unownedWebViews.size > 0) {
-            (unownedWebViews[0].get()?.webView as? View)?.context
+            unownedWebViews[0].get()?.webView?.context
         } else {
             null
         }
