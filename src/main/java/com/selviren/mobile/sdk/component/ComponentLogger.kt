@@ -22,10 +22,9 @@ internal object ComponentLogger {
         // AnalyticsManager.
         if (component != null) {
             val eventLogging = component.eventSender
-            val hasEventSender = eventLogging != null
 
-            if (hasEventSender) {
-                eventLogging?.log(builder)
+            if (eventLogging != null) {
+                eventLogging.log(builder)
                 return
             }
         }

@@ -75,7 +75,6 @@ internal class FullscreenController(parentComponent: SdkComponent?, val webViewI
      * @return true when the dialog is shown.
      */
     fun show(context: Context, options: OverlayOptions): Boolean {
-        val webView = webView
         if (webView == null) {
             logFailure(ErrorKeys.FAILED_TO_CREATE_FULLSCREEN_DIALOG, "Missing separate fullscreen web view")
             return false

@@ -41,16 +41,14 @@ internal class FullscreenEventHandler(private val merchantEventListener: KlarnaH
                 if (shouldScrollToTop) {
                     if (animated) {
                         // Animates scrollY from its current value to 0 over 400 ms.
-                        val animator: ObjectAnimator? =
-                            ObjectAnimator.ofInt(
-                                webView,
-                                "scrollY",
-                                webView.scrollY,
-                                0
-                            ).apply {
-                                duration = 400
-                            }
-                        animator?.start()
+                        ObjectAnimator.ofInt(
+                            webView,
+                            "scrollY",
+                            webView.scrollY,
+                            0
+                        ).apply {
+                            duration = 400
+                        }.start()
                     } else {
                         webView.scrollTo(webView.scrollX, 0)
                     }

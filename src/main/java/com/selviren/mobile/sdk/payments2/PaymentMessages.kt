@@ -185,8 +185,7 @@ internal class PaymentMessages {
             // Throwable is caught, not just Exception, so any decoding failure falls back to null
             // instead of stopping message creation.
             try {
-                val parsedSessionData = SessionDataCodec.decodeSessionData(it)
-                parsedSessionData
+                SessionDataCodec.decodeSessionData(it)
             } catch (e: Throwable) {
                 e.printStackTrace()
                 // component may be null; it is passed through to the logger as given.

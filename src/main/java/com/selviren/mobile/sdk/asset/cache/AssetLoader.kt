@@ -208,8 +208,7 @@ internal abstract class AssetLoader<T>(
      */
     private fun logCacheEvent() {
         // a previously stored asset has been found: send an event
-        val eventType = eventType()
-        val analyticsEvent = AnalyticsEvents.createEventFromEntry(eventType)
+        val analyticsEvent = AnalyticsEvents.createEventFromEntry(eventType())
         logWithSource(analyticsEvent)
     }
 

@@ -92,8 +92,7 @@ internal class FullscreenMessageHandler : MessageHandler, SdkComponent {
         // A missing placement is logged and falls back to an empty string. The show is still
         // attempted.
         val placement = message.params.getPlacement() ?: run {
-            val errorMessage = "SeparateFullscreenDelegate"
-            logError(this, errorMessage)
+            logError(this, "SeparateFullscreenDelegate")
             ""
         }
         val initialHeight = message.params.parseInitialHeight()

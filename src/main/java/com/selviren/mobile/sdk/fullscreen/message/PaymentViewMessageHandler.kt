@@ -281,8 +281,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
             return null
         }
         return try {
-            val gson = GsonProvider.gson
-            val array: Array<String> = gson.fromJson(payload, Array<String>::class.java)
+            val array: Array<String> = GsonProvider.gson.fromJson(payload, Array<String>::class.java)
             array.toList()
         } catch (jss: JsonSyntaxException) {
             logError(message = "Failed to convert invalidFields in payload to array of strings")

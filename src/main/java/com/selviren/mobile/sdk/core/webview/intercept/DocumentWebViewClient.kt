@@ -40,8 +40,7 @@ internal class DocumentWebViewClient(
      * runs.
      */
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        val optionsController = sdkDelegate
-        optionsController?.onResourceRequest(request)
+        sdkDelegate?.onResourceRequest(request)
         return super.shouldInterceptRequest(view, request)
     }
 

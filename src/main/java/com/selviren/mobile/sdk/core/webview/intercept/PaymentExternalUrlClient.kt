@@ -138,8 +138,7 @@ internal class PaymentExternalUrlClient(
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        val optionsController = sdkDelegate
-        optionsController?.onResourceRequest(request)
+        sdkDelegate?.onResourceRequest(request)
         return super.shouldInterceptRequest(view, request)
     }
 
