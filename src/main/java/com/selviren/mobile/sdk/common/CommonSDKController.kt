@@ -60,10 +60,10 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
          */
         init {
             // initialise DeviceInfo with SDK instance
-            DeviceInfo.sdkInstance = resourceEndpoint?.integration
-            sessionManager?.setApiFeatures()
+            DeviceInfo.sdkInstance = integrationContext?.integration
+            apiFeatureManager?.setApiFeatures()
             // The default experiments are read from the API features set just above.
-            nativeFunctions?.initialize()
+            experimentsController?.initialize()
 
             ComponentLogger.logWithSource(
                 this,

@@ -23,9 +23,9 @@ internal interface HybridComponent : SdkComponent {
 
     override val assetManager: AssetManager
 
-    override val sessionManager: ApiFeatureManager
+    override val apiFeatureManager: ApiFeatureManager
 
-    override val resourceEndpoint: IntegrationContext
+    override val integrationContext: IntegrationContext
 
-    override val nativeFunctions: ExperimentsController
+    override val experimentsController: ExperimentsController
 }

@@ -16,8 +16,8 @@ internal interface SdkComponent {
 
     var parentComponent: SdkComponent?
 
-    val nativeFunctions: ExperimentsController?
-        get() = parentComponent?.nativeFunctions
+    val experimentsController: ExperimentsController?
+        get() = parentComponent?.experimentsController
 
     val eventSender: EventLoggingComponent?
         get() = parentComponent?.eventSender
@@ -28,12 +28,12 @@ internal interface SdkComponent {
     val assetManager: AssetManager?
         get() = parentComponent?.assetManager
 
-    val sessionManager: ApiFeatureManager?
-        get() = parentComponent?.sessionManager
+    val apiFeatureManager: ApiFeatureManager?
+        get() = parentComponent?.apiFeatureManager
 
-    val resourceEndpoint: IntegrationContext?
-        get() = parentComponent?.resourceEndpoint
+    val integrationContext: IntegrationContext?
+        get() = parentComponent?.integrationContext
 
-    val sdkDelegate: WebViewHelper?
-        get() = parentComponent?.sdkDelegate
+    val webViewHelper: WebViewHelper?
+        get() = parentComponent?.webViewHelper
 }

@@ -18,12 +18,12 @@ internal class EventLoggingComponent(
     override var parentComponent by ComponentDelegate(parentComponent)
 
     /**
-     * Every log call goes through here, so each event carries this component's resourceEndpoint
-     * integration; with no resourceEndpoint, null is passed to addSdk rather than the
+     * Every log call goes through here, so each event carries this component's integrationContext
+     * integration; with no integrationContext, null is passed to addSdk rather than the
      * call being skipped.
      */
     private fun applyComponentData(builder: AnalyticsEvent.Builder):
-        AnalyticsEvent.Builder = builder.addSdk(resourceEndpoint?.integration)
+        AnalyticsEvent.Builder = builder.addSdk(integrationContext?.integration)
 
     /**
      * Send a log to the logger.

@@ -85,7 +85,7 @@ internal class ExperimentsController(sdkComponent: SdkComponent) : SdkComponent 
         return arrayListOf(
             Experiment(
                 reference = CARD_SCANNING_EXPERIMENT,
-                variate = sessionManager?.let { apiFeatureManager ->
+                variate = apiFeatureManager?.let { apiFeatureManager ->
                     if (
                         apiFeatureManager.isFeatureEnabled(
                             "card-scanning",
@@ -100,7 +100,7 @@ internal class ExperimentsController(sdkComponent: SdkComponent) : SdkComponent 
             ),
             Experiment(
                 reference = NEW_INTERNAL_BROWSER_EXPERIMENT,
-                variate = sessionManager?.let { apiFeatureManager ->
+                variate = apiFeatureManager?.let { apiFeatureManager ->
                     if (
                         apiFeatureManager.isFeatureEnabled(
                             "internal-browser",

@@ -63,13 +63,13 @@ internal class HybridSdkComponent(
         EventLoggingComponent(this, AnalyticsManager.create(this))
     override val configSource: AnalyticsComponent = AnalyticsComponent.create(this)
     override val assetManager: AssetManager = AssetManager(this)
-    override val sdkDelegate: WebViewHelper = WebViewHelper(this)
-    override val resourceEndpoint: IntegrationContext = IntegrationContext(
+    override val webViewHelper: WebViewHelper = WebViewHelper(this)
+    override val integrationContext: IntegrationContext = IntegrationContext(
         integration = SdkType.HybridSdk(hybridSDK !is KlarnaHybridSDK),
         resourceEndpoint = resourceEndpoint
     )
-    override val nativeFunctions: ExperimentsController = ExperimentsController(this)
-    override val sessionManager: ApiFeatureManager = ApiFeatureManager(this)
+    override val experimentsController: ExperimentsController = ExperimentsController(this)
+    override val apiFeatureManager: ApiFeatureManager = ApiFeatureManager(this)
 
     var messageRouter: CommonSDKController = CommonSDKController(this)
     private val blacklistChecker = BlacklistChecker(this)

@@ -100,7 +100,7 @@ internal class InternalBrowserControl(
                 else -> {
                     // Falls back to 1 when no feature manager or version is available; a max
                     // version of 2 gives "internal-v2".
-                    val currentFeatureMaxVersion = sessionManager?.getMaxVersion("internal-browser") ?: 1
+                    val currentFeatureMaxVersion = apiFeatureManager?.getMaxVersion("internal-browser") ?: 1
                     "internal-v$currentFeatureMaxVersion"
                 }
             }

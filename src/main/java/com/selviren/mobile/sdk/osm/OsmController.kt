@@ -35,22 +35,17 @@ import org.json.JSONObject
 
 internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : CoroutineScope, HybridComponent {
 
-    private val lifecycleHolder = ComponentDelegate<Activity>()
-    var hostActivity: Activity? by lifecycleHolder
+    var hostActivity: Activity? by ComponentDelegate()
     override val coroutineContext: CoroutineContext
         get() = CoroutineDispatchers.IO + job
     override var eventSender = EventLoggingComponent(this, AnalyticsManager.create(this))
-    private val configManager = AnalyticsComponent.create(this)
-    override val configSource: AnalyticsComponent
-        get() = configManager
-    private val resources = AssetManager(this)
-    override val assetManager: AssetManager
-        get() = resources
+    override val configSource: AnalyticsComponent = AnalyticsComponent.create(this)
+    override val assetManager: AssetManager = AssetManager(this)
     private val resourceLoader = IntegrationContext(
         integration = SdkType.OsmSdk,
         resourceEndpoint = resourceEndpoint
     )
-    override var nativeFunctions: ExperimentsController = ExperimentsController(this)
+    override var experimentsController: ExperimentsController = ExperimentsController(this)
 
     val placementFetcher = PlacementFetcher(this)
     val renderer = InAppVersionChecker(this)
@@ -60,8 +55,8 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
      * one Job even though it is declared below the getter.
      */
     private val job = Job()
-    override val sessionManager: ApiFeatureManager = ApiFeatureManager(this)
-    override val resourceEndpoint: IntegrationContext
+    override val apiFeatureManager: ApiFeatureManager = ApiFeatureManager(this)
+    override val integrationContext: IntegrationContext
         get() = resourceLoader
 
     /**
@@ -116,7 +111,7 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
             // logs, so construction still finishes.
             KlarnaMobileSDKCommon.application?.applicationContext
                 ?: throw NullPointerException("Failed to retrieve application context")
-            resources.loadAssets()
+            assetManager.loadAssets()
         } catch (e: Throwable) {
             logError("Failed to initialize assets, error: ${e.message}")
         }

@@ -19,6 +19,6 @@ internal data class SdkConfigPayload(
     companion object {
         /** Takes the integration of [sdkComponent]; null when there is no component or integration. */
         fun create(sdkComponent: SdkComponent?) =
-            SdkConfigPayload(sdkComponent?.resourceEndpoint?.integration?.name)
+            SdkConfigPayload(sdkComponent?.integrationContext?.integration?.name)
     }
 }

@@ -67,10 +67,7 @@ internal class PaymentViewController(
 
     override val assetManager: AssetManager = AssetManager(this)
 
-    private val webViewHelper = WebViewHelper(this)
-
-    override val sdkDelegate: WebViewHelper
-        get() = webViewHelper
+    override val webViewHelper: WebViewHelper = WebViewHelper(this)
 
     /**
      * The flag is true whenever paymentView is any PaymentViewAbstraction other than a
@@ -81,22 +78,22 @@ internal class PaymentViewController(
         resourceEndpoint,
     )
 
-    override val resourceEndpoint: IntegrationContext
+    override val integrationContext: IntegrationContext
         get() = resourceComponent
 
-    override val nativeFunctions = ExperimentsController(this)
+    override val experimentsController = ExperimentsController(this)
 
-    override val sessionManager = ApiFeatureManager(this)
+    override val apiFeatureManager = ApiFeatureManager(this)
 
     private val stateTracker = ActionStateTracker(this)
 
     val messageController: CommonSDKController = CommonSDKController(this)
 
     /**
-     * Reads resourceEndpoint.integration, so this must stay declared after resourceComponent. Moved
+     * Reads integrationContext.integration, so this must stay declared after resourceComponent. Moved
      * above it, the getter would return a not-yet-set field.
      */
-    var webView: WebView = FullscreenWebView(paymentView.context, this.resourceEndpoint.integration)
+    var webView: WebView = FullscreenWebView(paymentView.context, integrationContext.integration)
 
     private var paymentViewBridge = PaymentViewMessageHandler(this)
 
@@ -249,9 +246,9 @@ internal class PaymentViewController(
                         appendQueryParameter(KEY_QUERY_PARAM_STORE_ALL, "true")
                         appendQueryParameter(KEY_QUERY_PARAM_LOGLEVEL, "0")
                     }
-                val endpoint = resourceEndpoint.resourceEndpoint.alternative
+                val endpoint = integrationContext.resourceEndpoint.alternative
                 builder.appendQueryParameter(KEY_QUERY_PARAM_ENDPOINT, endpoint.wrapperName)
-                sdkDelegate.buildHeaders(paymentView.context)?.forEach {
+                webViewHelper.buildHeaders(paymentView.context)?.forEach {
                     builder.appendQueryParameter(it.key, it.value)
                 }
                 try {

@@ -160,7 +160,7 @@ internal class NativeComponent(
         // A null or payments integration uses the owned web view, hybrid the unowned one; any
         // other type finds no web view.
         val integration: SdkType? =
-            resourceEndpoint?.integration ?: IntegrationDefaults.getDefaultIntegration()
+            integrationContext?.integration ?: IntegrationDefaults.getDefaultIntegration()
         val hasWebView: Boolean
         val context: Context?
         if (integration is SdkType.PaymentSdk || integration == null) {
@@ -185,7 +185,7 @@ internal class NativeComponent(
             return
         }
         if (context != null) {
-            val newWebView: WebView = FullscreenWebView(context, resourceEndpoint?.integration)
+            val newWebView: WebView = FullscreenWebView(context, integrationContext?.integration)
             // If the web view bridge is gone, the new web view gets no client and is never
             // registered.
             webViewStateController.get()?.attachWebView(newWebView, WebViewOwnership.FULLSCREEN)
@@ -339,7 +339,7 @@ internal class NativeComponent(
 
     fun showSeparateScreenWebView(fullscreenConfiguration: FullscreenConfiguration): Boolean {
         val integration: SdkType? =
-            resourceEndpoint?.integration ?: IntegrationDefaults.getDefaultIntegration()
+            integrationContext?.integration ?: IntegrationDefaults.getDefaultIntegration()
         val hasWebView: Boolean
         val context: Context?
         if (integration is SdkType.PaymentSdk || integration == null) {

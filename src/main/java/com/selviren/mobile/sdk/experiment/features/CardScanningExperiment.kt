@@ -53,19 +53,19 @@ internal class CardScanningExperiment(sdkComponent: SdkComponent?) : ExperimentF
             when (experiment.variate) {
                 CARD_SCANNING_ENABLE -> {
                     // Enable feature
-                    sessionManager?.findFeature("card-scanning", 1)?.let { feature ->
+                    apiFeatureManager?.findFeature("card-scanning", 1)?.let { feature ->
                         feature.enabled = true
                         // The feature is only changed and stored when a controller exists and
                         // findFeature returns a match. Otherwise this step does nothing.
-                        sessionManager?.updateFeature(feature)
+                        apiFeatureManager?.updateFeature(feature)
                     }
                 }
 
                 CONTROL -> {
                     // Disable feature
-                    sessionManager?.findFeature("card-scanning", 1)?.let { feature ->
+                    apiFeatureManager?.findFeature("card-scanning", 1)?.let { feature ->
                         feature.enabled = false
-                        sessionManager?.updateFeature(feature)
+                        apiFeatureManager?.updateFeature(feature)
                     }
                 }
             }

@@ -47,19 +47,19 @@ internal class NewInternalBrowserExperiment(sdkComponent: SdkComponent?) : Exper
         when (experiment.variate) {
             NEW_INTERNAL_BROWSER_ENABLE -> {
                 // Enable feature
-                sessionManager?.findFeature("internal-browser", 2)?.let { feature ->
+                apiFeatureManager?.findFeature("internal-browser", 2)?.let { feature ->
                     feature.enabled = true
                     // The feature is only changed and stored when a controller exists and
                     // findFeature returns a match. Otherwise this step does nothing.
-                    sessionManager?.updateFeature(feature)
+                    apiFeatureManager?.updateFeature(feature)
                 }
             }
 
             CONTROL -> {
                 // Disable feature
-                sessionManager?.findFeature("internal-browser", 2)?.let { feature ->
+                apiFeatureManager?.findFeature("internal-browser", 2)?.let { feature ->
                     feature.enabled = false
-                    sessionManager?.updateFeature(feature)
+                    apiFeatureManager?.updateFeature(feature)
                 }
             }
         }

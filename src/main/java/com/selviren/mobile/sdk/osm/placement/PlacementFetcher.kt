@@ -49,7 +49,7 @@ internal class PlacementFetcher(parent: SdkComponent) : SdkComponent {
         val finalEndpointConfig =
             configFile?.configuration?.apis?.findUrls(ConfigConstants.UrlNames.APIs.OSMPlacement)?.urls
         endpoint = finalEndpointConfig?.findUrl(
-            resourceEndpoint?.resourceEndpoint?.alternative,
+            integrationContext?.resourceEndpoint?.alternative,
             params.environmentValue.value,
             params.regionValue?.value
         )?.endpoint?.toUrlString()

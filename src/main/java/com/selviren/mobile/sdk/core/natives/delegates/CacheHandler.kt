@@ -19,6 +19,6 @@ internal class CacheHandler : MessageHandler, SdkComponent {
      * The API feature manager sends the getApiFeaturesResponse.
      */
     override fun handleMessage(message: WebViewMessage, nativeComponent: NativeComponent) {
-        sessionManager?.respondToGetApiFeatures(message, nativeComponent)
+        apiFeatureManager?.respondToGetApiFeatures(message, nativeComponent)
     }
 }

@@ -22,6 +22,6 @@ internal class ConfigurationHandler : MessageHandler, SdkComponent {
      * Passes the message's experiments to the experiments controller.
      */
     override fun handleMessage(message: WebViewMessage, nativeComponent: NativeComponent) {
-        nativeFunctions?.updateExperiments(message.params.parseExperiments(this))
+        experimentsController?.updateExperiments(message.params.parseExperiments(this))
     }
 }

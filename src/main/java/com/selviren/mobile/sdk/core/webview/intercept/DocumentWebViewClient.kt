@@ -40,7 +40,7 @@ internal class DocumentWebViewClient(
      * runs.
      */
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        sdkDelegate?.onResourceRequest(request)
+        webViewHelper?.onResourceRequest(request)
         return super.shouldInterceptRequest(view, request)
     }
 

@@ -138,7 +138,7 @@ internal class PaymentExternalUrlClient(
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        sdkDelegate?.onResourceRequest(request)
+        webViewHelper?.onResourceRequest(request)
         return super.shouldInterceptRequest(view, request)
     }
 
