@@ -31,7 +31,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
             /**
              * A getter, so the identifier is fetched on every access rather than cached.
              */
-            val version get () = DeviceIdentifier.deviceIdentifier()
+            val deviceIdentifier get() = DeviceIdentifier.deviceIdentifier()
 
             /**
              * The version of this SDK.
@@ -46,7 +46,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
          */
         private val messageBridge = MessageBridge(this)
         private val controllerCore: NativeComponent
-        private val viewLifecycle = InAppVersionChecker(this)
+        private val versionChecker = InAppVersionChecker(this)
         private val webViewBridge: WebViewBridge
         /**
          * Fixed for the controller's lifetime; each instance gets a new one.
@@ -55,7 +55,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
 
 
         /**
-         * Runs after the property initializers above, so messageBridge, viewLifecycle and
+         * Runs after the property initializers above, so messageBridge, versionChecker and
          * instanceId are ready here.
          */
         init {
@@ -78,7 +78,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
             // Set after construction, because the core is built with only the two bridge
             // references.
             controllerCore.parentComponent = this
-            viewLifecycle.checkForUpdate()
+            versionChecker.checkForUpdate()
         }
 
 
@@ -91,7 +91,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
          *
          * @param pc The implementation for the [PaymentComponents] interface
          */
-        fun setEventListener(pc: PaymentComponents) {
+        fun setPaymentComponents(pc: PaymentComponents) {
             controllerCore.setPaymentComponents(pc)
         }
 

@@ -127,11 +127,11 @@ internal class BridgeController(parentComponent: SdkComponent?) : SdkComponent {
     }
 
     /**
-     * Sizes the web view in the payment view to the page's [scaleFactor] height in CSS pixels; while
+     * Sizes the web view in the payment view to the page's [height] in CSS pixels; while
      * the web view is away the height is applied on its return.
      */
-    fun setScaleFactor(scaleFactor: Float) {
-        contentHeight = scaleFactor
+    fun setContentHeight(height: Float) {
+        contentHeight = height
         if (bridgeState == OverlayState.Gone) applyContentHeight()
     }
 

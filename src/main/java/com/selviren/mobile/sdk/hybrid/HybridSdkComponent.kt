@@ -75,15 +75,15 @@ internal class HybridSdkComponent(
     private val blacklistChecker = BlacklistChecker(this)
     private val eventListenerRef: WeakReference<KlarnaHybridSDKCallback> = eventListener
 
-    private val systemInfo: FullscreenMessageHandler = FullscreenMessageHandler()
+    private val fullscreenMessageHandler: FullscreenMessageHandler = FullscreenMessageHandler()
     private val webViewTracker: WebViewTracker = WebViewTracker()
     private val orientationHandler: OrientationHandler = OrientationHandler()
     private val keyboardHandler: KeyboardHandler = KeyboardHandler()
     private val scrollHandler: ScrollHandler = ScrollHandler()
-    private val lifecycleHandler: DataBridgeHandler = DataBridgeHandler()
+    private val dataBridgeHandler: DataBridgeHandler = DataBridgeHandler()
     private val cookieHandler: CookieHandler = CookieHandler()
     private val connectivityHandler: ConnectivityHandler = ConnectivityHandler()
-    private val deviceStateHandler: FullscreenEventHandlerBase = FullscreenEventHandlerBase()
+    private val defaultFullscreenHandler: FullscreenEventHandlerBase = FullscreenEventHandlerBase()
     private val storageHandler: StorageHandler = StorageHandler()
     private val loggerHandler: LoggerHandler = LoggerHandler()
     private val eventDispatchHandler: EventDispatchHandler = EventDispatchHandler()
@@ -102,13 +102,13 @@ internal class HybridSdkComponent(
             logError("Failed to initialize assets, error: ${e.message}")
         }
 
-        messageRouter.addHandler(this.systemInfo)
+        messageRouter.addHandler(fullscreenMessageHandler)
         // The listener is read once. If it is already gone, the base handler is registered and no
         // merchant callback is used for fullscreen events. Otherwise FullscreenEventHandler keeps
         // a strong reference to the callback, although the constructor only receives it weakly.
         val callback = eventListener.get()
         if (callback == null)
-            messageRouter.addHandler(deviceStateHandler)
+            messageRouter.addHandler(defaultFullscreenHandler)
         else {
             fullscreenHandler = FullscreenEventHandler(callback)
             messageRouter.addHandler(fullscreenHandler!!)
@@ -116,7 +116,7 @@ internal class HybridSdkComponent(
         messageRouter.addHandler(orientationHandler)
         messageRouter.addHandler(keyboardHandler)
         messageRouter.addHandler(webViewTracker)
-        messageRouter.addHandler(lifecycleHandler)
+        messageRouter.addHandler(dataBridgeHandler)
         messageRouter.addHandler(scrollHandler)
         messageRouter.addHandler(cookieHandler)
         messageRouter.addHandler(connectivityHandler)

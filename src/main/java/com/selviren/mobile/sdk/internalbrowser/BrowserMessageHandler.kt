@@ -39,7 +39,7 @@ internal class BrowserMessageHandler : MessageHandler, SdkComponent {
             BridgeMessages.SHOW_INTERNAL_BROWSER,
             BridgeMessages.SHOW_3DS -> showBrowser(message, nativeFunctionsController)
 
-            BridgeMessages.HIDE_INTERNAL_BROWSER -> nativeFunctionsController.resetState()
+            BridgeMessages.HIDE_INTERNAL_BROWSER -> nativeFunctionsController.closeInternalBrowser()
 
             BridgeMessages.OPEN_EXTERNAL_BROWSER -> {
                 val url = message.params.getUrl()
@@ -56,10 +56,10 @@ internal class BrowserMessageHandler : MessageHandler, SdkComponent {
      * Only one internal browser is open at a time; a second request is refused with success false.
      */
     private fun showBrowser(message: WebViewMessage, nativeFunctionsController: NativeComponent) {
-        val success = !nativeFunctionsController.isStateReady
+        val success = !nativeFunctionsController.hasInternalBrowserUrl
         if (success) {
-            nativeFunctionsController.setState(message.params.getUrl() ?: message.params.getMainUrl())
-            nativeFunctionsController.updateState(message)
+            nativeFunctionsController.setInternalBrowserUrl(message.params.getUrl() ?: message.params.getMainUrl())
+            nativeFunctionsController.openInternalBrowser(message)
             ComponentLogger.logWithSource(this, AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_INTERNAL_BROWSER))
         } else {
             ComponentLogger.logWithSource(

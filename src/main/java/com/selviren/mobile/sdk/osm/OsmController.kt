@@ -48,7 +48,7 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
     override var experimentsController: ExperimentsController = ExperimentsController(this)
 
     val placementFetcher = PlacementFetcher(this)
-    val renderer = InAppVersionChecker(this)
+    val versionChecker = InAppVersionChecker(this)
 
     /**
      * The `coroutineContext` getter reads this lazily, so every launch on this scope shares this
@@ -116,7 +116,7 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
             logError("Failed to initialize assets, error: ${e.message}")
         }
         // Runs whether or not asset loading succeeded.
-        renderer.checkForUpdate()
+        versionChecker.checkForUpdate()
     }
 
     fun openUrl(url: String) {

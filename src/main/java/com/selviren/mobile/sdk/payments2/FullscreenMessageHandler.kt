@@ -77,7 +77,7 @@ internal class FullscreenMessageHandler : FullscreenBaseMessageHandler() {
     override fun handleMessage(wvm: WebViewMessage, nativeFunctionsController: NativeFunctionsController) {
         when (wvm.action) {
             "heightChanged" -> wvm.params.parseHeight()?.let { height ->
-                nativeFunctionsController.setScaleFactor(height.toFloat())
+                nativeFunctionsController.setContentHeight(height.toFloat())
             }
 
             else -> {

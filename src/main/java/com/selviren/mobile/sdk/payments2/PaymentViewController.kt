@@ -105,7 +105,7 @@ internal class PaymentViewController(
 
     private var layoutHandler = LayoutHandler()
 
-    private var overlayHandler = DataBridgeHandler()
+    private var dataBridgeHandler = DataBridgeHandler()
 
     private var sessionHandler = SessionHandler()
 
@@ -199,7 +199,7 @@ internal class PaymentViewController(
 
         // The view and WebView are held through WeakReference, so the holder alone does not keep
         // them reachable.
-        messageController.setEventListener(CallbackHolder(
+        messageController.setPaymentComponents(CallbackHolder(
             WeakReference(paymentView),
             WeakReference(webView),
             callbacks
@@ -270,7 +270,7 @@ internal class PaymentViewController(
         messageController.communicationDelegate = cacheHandler
         messageController.communicationDelegate = fullscreenHandler
         messageController.communicationDelegate = configurationHandler
-        messageController.communicationDelegate = overlayHandler
+        messageController.communicationDelegate = dataBridgeHandler
         messageController.communicationDelegate = layoutHandler
         messageController.communicationDelegate = sessionHandler
         messageController.communicationDelegate = lifecycleHandler

@@ -41,7 +41,7 @@ import java.net.URL
  */
 internal class NativeComponent(
     private val messageQueueController: WeakReference<MessageBridge>,
-    var webViewStateController: WeakReference<WebViewBridge>,
+    var webViewBridge: WeakReference<WebViewBridge>,
 ) : MessageSender, SdkComponent {
 
     /**
@@ -81,7 +81,7 @@ internal class NativeComponent(
 
     private val fullscreenWebViewContainer = WebViewHolder()
 
-    val stateName: String?
+    val internalBrowserUrl: String?
         get() = stateController.getCurrentUrl()
 
     val bridgeState: BridgeState?
@@ -110,7 +110,7 @@ internal class NativeComponent(
         sendMessage(WebViewMessage("handshake", senderName, "", "", emptyMap()))
     }
 
-    val isStateReady: Boolean
+    val hasInternalBrowserUrl: Boolean
         get() = stateController.hasCurrentUrl()
 
     val hasMessageQueue: Boolean
@@ -137,7 +137,7 @@ internal class NativeComponent(
     private val hasActiveFullscreen: Boolean
         get() = bridgeController.isFullscreen
 
-    fun resetState() {
+    fun closeInternalBrowser() {
         stateController.forceClose()
     }
 
@@ -188,7 +188,7 @@ internal class NativeComponent(
             val newWebView: WebView = FullscreenWebView(context, integrationContext?.integration)
             // If the web view bridge is gone, the new web view gets no client and is never
             // registered.
-            webViewStateController.get()?.attachWebView(newWebView, WebViewOwnership.FULLSCREEN)
+            webViewBridge.get()?.attachWebView(newWebView, WebViewOwnership.FULLSCREEN)
                 ?.let { wrapper ->
                     newWebView.webViewClient = getWebViewClient(wrapper, context)
                     // The registry id becomes the controller's webViewId, which openFullscreen
@@ -315,7 +315,7 @@ internal class NativeComponent(
             if (wrapper != null) {
                 // Tear down the current fullscreen web view before creating a new one
                 wrapper.isDestroyed = true
-                webViewStateController.get()?.releaseWebView(wrapper)
+                webViewBridge.get()?.releaseWebView(wrapper)
                 WebViewRegistry.getInstance().removeWrapper(webViewId)
                 val webView = wrapper.webView
                 (webView?.parent as? ViewGroup)?.removeView(webView)
@@ -329,11 +329,11 @@ internal class NativeComponent(
         fullscreenController?.loadUrl(url)
     }
 
-    fun setState(value: String?) {
-        stateController.setCurrentUrl(value)
+    fun setInternalBrowserUrl(url: String?) {
+        stateController.setCurrentUrl(url)
     }
 
-    fun updateState(message: WebViewMessage) {
+    fun openInternalBrowser(message: WebViewMessage) {
         stateController.openInternalBrowser(message)
     }
 
@@ -466,24 +466,24 @@ internal class NativeComponent(
     fun restoreValue(key: String): String? = keyValueStore.getString(key)
 
     /**
-     * Store [defaultValue] under [key] (null removes it) and return it
+     * Store [value] under [key] (null removes it) and return it
      *
      * @param key
-     * @param defaultValue
+     * @param value
      */
-    fun restoreValueOfDefault(key: String, defaultValue: String?): String? =
-        keyValueStore.putString(key, defaultValue)
+    fun storeValue(key: String, value: String?): String? =
+        keyValueStore.putString(key, value)
 
     fun loadHtml(htmlSnippet: String, url: String) {
         fullscreenController?.loadHtml(htmlSnippet, url)
     }
 
-    fun setScaleFactor(scaleFactor: Float) {
-        bridgeController.setScaleFactor(scaleFactor)
+    fun setContentHeight(height: Float) {
+        bridgeController.setContentHeight(height)
     }
 
-    fun setSeparateScreenContentInset(contentInset: Float) {
-        fullscreenController?.setWebViewHeight(contentInset)
+    fun setSeparateScreenHeight(height: Float) {
+        fullscreenController?.setWebViewHeight(height)
     }
 
     /**

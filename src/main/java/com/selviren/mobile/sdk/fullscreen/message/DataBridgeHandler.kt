@@ -54,7 +54,7 @@ internal class DataBridgeHandler : MessageHandler, SdkComponent {
         }
         // The message's value is stored under the key (null removes it); the reply carries the
         // stored value.
-        val value = nativeFunctionsController.restoreValueOfDefault(key, message.params.getValue())
+        val value = nativeFunctionsController.storeValue(key, message.params.getValue())
         sendResponse(key, value, "putDataResponse", message, nativeFunctionsController)
     }
 

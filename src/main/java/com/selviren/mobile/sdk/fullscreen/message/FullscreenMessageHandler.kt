@@ -79,13 +79,13 @@ internal class FullscreenMessageHandler : MessageHandler, SdkComponent {
 
     private fun updateHeight(message: WebViewMessage, nativeComponent: NativeComponent) {
         val height = message.params.parseHeight()
-        // A missing or unparseable height leaves the current scale unchanged.
+        // A missing or unparseable height leaves the current height unchanged.
         if (height == null) {
             logError(this, "Incorrect or missing height param in message.")
             return
         }
 
-        nativeComponent.setSeparateScreenContentInset(height)
+        nativeComponent.setSeparateScreenHeight(height)
     }
 
     private fun showFullscreen(message: WebViewMessage, nativeComponent: NativeComponent) {
