@@ -137,7 +137,7 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
                         AnalyticsEvents.createEventFromEntry(EventType.OSM_OPEN_URL_SUCCESS)
                             .withParams(
                                 EventParams.create(
-                                    osmParams = state,
+                                    osmClientParams = state,
                                     url = url
                                 )
                             )
@@ -181,7 +181,7 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
                 AnalyticsEvents.createEventFromEntry(EventType.OSM_RENDER_DISABLED)
                     .withParams(
                         EventParams.create(
-                            osmParams = state
+                            osmClientParams = state
                         )
                     )
             )
@@ -213,7 +213,7 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
                                 AnalyticsEvents.createEventFromEntry(EventType.OSM_RENDER_SUCCESS)
                                     .withParams(
                                         EventParams.create(
-                                            osmParams = state
+                                            osmClientParams = state
                                         )
                                     )
                             )

@@ -10,11 +10,9 @@ internal object EventParams {
 
     /**
      * The OSM client params, and the URL and endpoint when given; absent values are null.
-     * [osmParams] and [osmClientParams] are the same argument under two names.
      */
     fun create(
-        osmParams: OsmClientParams? = null,
-        osmClientParams: OsmClientParams? = osmParams,
+        osmClientParams: OsmClientParams? = null,
         url: String? = null,
         endpoint: String? = null
     ): Map<String, String?> = mapOf(

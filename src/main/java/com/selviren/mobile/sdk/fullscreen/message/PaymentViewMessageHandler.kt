@@ -111,7 +111,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
                 callbackRefs.forEach { callbackRef ->
                     callbackRef.get()?.onLoaded(paymentView.paymentView)
                 }
-                sendPaymentActionEvent(LifecycleStage.Load, b1 = message.params.parseShowForm())
+                sendPaymentActionEvent(LifecycleStage.Load, showForm = message.params.parseShowForm())
             }
 
             ActionType.LoadPaymentReviewResponse -> {
@@ -125,7 +125,7 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
                     )
                 }
                 sendPaymentActionEvent(
-                    LifecycleStage.LoadPaymentReview, b1 = message.params.parseShowForm()
+                    LifecycleStage.LoadPaymentReview, showForm = message.params.parseShowForm()
                 )
             }
 
@@ -143,10 +143,10 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
                 }
                 sendPaymentActionEvent(
                     LifecycleStage.Authorize,
-                    value = authToken,
-                    b1 = message.params.parseShowForm(),
-                    b2 = approved,
-                    b3 = finalizeRequired
+                    authToken = authToken,
+                    showForm = message.params.parseShowForm(),
+                    approved = approved,
+                    finalizeRequired = finalizeRequired
                 )
             }
 
@@ -159,9 +159,9 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
                 }
                 sendPaymentActionEvent(
                     LifecycleStage.Reauthorize,
-                    value = authToken,
-                    b1 = message.params.parseShowForm(),
-                    b2 = approved
+                    authToken = authToken,
+                    showForm = message.params.parseShowForm(),
+                    approved = approved
                 )
             }
 
@@ -174,9 +174,9 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
                 }
                 sendPaymentActionEvent(
                     LifecycleStage.Finalize,
-                    value = authToken,
-                    b1 = message.params.parseShowForm(),
-                    b2 = approved
+                    authToken = authToken,
+                    showForm = message.params.parseShowForm(),
+                    approved = approved
                 )
             }
 
@@ -253,17 +253,17 @@ internal class PaymentViewMessageHandler(private val controller: PaymentViewCont
 
     private fun sendPaymentActionEvent(
         stage: LifecycleStage,
-        value: String? = null,
-        b1: Boolean? = null,
-        b2: Boolean? = null,
-        b3: Boolean? = null
+        authToken: String? = null,
+        showForm: Boolean? = null,
+        approved: Boolean? = null,
+        finalizeRequired: Boolean? = null
     ) {
         val paymentPayload = PaymentPayload.create(
             stage,
-            value = value,
-            b1 = b1,
-            b2 = b2,
-            b3 = b3,
+            authToken = authToken,
+            showForm = showForm,
+            approved = approved,
+            finalizeRequired = finalizeRequired,
         )
         ComponentLogger.logWithSource(this,AnalyticsEvents.createEventFromEntry(Events.EventType.PAYMENT_ACTION_RESPONSE).addPayload(
             paymentPayload

@@ -50,14 +50,14 @@ internal class PersistedPreconditions private constructor(parentComponent: SdkCo
      * Both loaders read the same source and share one parser, so source and parser must stay
      * declared above them in this file.
      */
-    override var assetLoader: NetworkAssetStore<Precondition> =
+    override var networkAssetStore: NetworkAssetStore<Precondition> =
         PreconditionsNetworkAssetStore(this, parser, source)
 
     override var fileLoader: AssetLoader<Precondition> = InitScriptPreconditionsAssetLoader(this, parser, source)
 
-    override val initScriptPrecondition = EventType.LOADED_PERSISTED_INIT_SCRIPT_PRECONDITION_SUCCESS
+    override val successEventType = EventType.LOADED_PERSISTED_INIT_SCRIPT_PRECONDITION_SUCCESS
 
-    override val failureMessage = "failedToLoadPersistedInitScriptPrecondition"
+    override val failureEventName = "failedToLoadPersistedInitScriptPrecondition"
 
     /**
      * Runs after the property initializers above, so the source, parser and both loaders are

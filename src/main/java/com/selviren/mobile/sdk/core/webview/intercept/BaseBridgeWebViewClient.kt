@@ -143,13 +143,13 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
      * returns null, and the request falls through to the default handling.
      */
     protected fun createCardScanEnabledResponse(
-        url: String?,
+        id: String?,
         status: Boolean
     ): WebResourceResponse? {
         var response: WebResourceResponse? = null
         try {
             val cardScanEnabledResponse = CardScanEnabledResponse(
-                id = url,
+                id = id,
                 enabled = status
             )
             val json = GsonProvider.gson.toJson(cardScanEnabledResponse)
@@ -168,16 +168,16 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
      * all-null result carrying only the id is built.
      */
     protected fun createCardScanResponse(
-        url: String?,
+        id: String?,
         cardScanResult: CardScanResponse?
     ): WebResourceResponse? {
         // A null result skips this step and receives the id through the constructor below.
-        cardScanResult?.updateId(url)
+        cardScanResult?.updateId(id)
 
         var response: WebResourceResponse? = null
         try {
             val cardScanResponse = cardScanResult ?: CardScanResponse(
-                id = url,
+                id = id,
                 cardNumber = null,
                 cvv = null,
                 expirationMonth = null,

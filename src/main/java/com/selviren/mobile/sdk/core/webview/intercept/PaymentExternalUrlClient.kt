@@ -156,12 +156,12 @@ internal class PaymentExternalUrlClient(
      */
     private fun openAppMarketPage(intent: Intent, packageManager: PackageManager, url: String?): Boolean {
         // if url contains bankid use fallback package name com.bankid.bus
-        val qpayBackupPackageName = "com.bankid.bus"
-        val savedPackageNamed = if (url?.contains("bankid://") == true) qpayBackupPackageName else intent.getPackage()
+        val bankIdPackageName = "com.bankid.bus"
+        val marketPackageName = if (url?.contains("bankid://") == true) bankIdPackageName else intent.getPackage()
         return try {
             val marketIntent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=$savedPackageNamed")
+                Uri.parse("market://details?id=$marketPackageName")
             )
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
@@ -181,23 +181,23 @@ internal class PaymentExternalUrlClient(
             false
         } catch (e: ActivityNotFoundException) {
             val message = "ActivityNotFoundException was thrown when trying to open external app market page. error: ${e.message}"
-            logError(message = "$message\npackage name: $savedPackageNamed")
+            logError(message = "$message\npackage name: $marketPackageName")
             sendEvent(
                 AnalyticsEvents.createNamedEvent("externalActivityNotFound", message)
-                    .withParams(mapOf("packageName" to savedPackageNamed))
+                    .withParams(mapOf("packageName" to marketPackageName))
             )
             false
         } catch (e: URISyntaxException) {
             val message = "URISyntaxException was thrown when trying to open external app market page. error: ${e.message}"
-            logError(message = "$message\npackage name: $savedPackageNamed")
+            logError(message = "$message\npackage name: $marketPackageName")
             sendEvent(
                 AnalyticsEvents.createNamedEvent("appMarketUriSyntaxException", message)
-                    .withParams(mapOf("packageName" to savedPackageNamed))
+                    .withParams(mapOf("packageName" to marketPackageName))
             )
             false
         } catch (e: Throwable) {
             val message =
-                "Failed to open external activity when trying to open external app market page for ($savedPackageNamed). error: ${e.message}"
+                "Failed to open external activity when trying to open external app market page for ($marketPackageName). error: ${e.message}"
             logError(message = message)
             false
         }

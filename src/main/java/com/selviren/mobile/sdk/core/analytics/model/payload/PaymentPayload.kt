@@ -26,18 +26,12 @@ internal data class PaymentPayload(
     )
 
     companion object {
-        /**
-         * @param value the auth token
-         * @param b1 showForm
-         * @param b2 approved
-         * @param b3 finalizeRequired
-         */
         fun create(
             action: LifecycleStage,
-            value: String? = null,
-            b1: Boolean? = null,
-            b2: Boolean? = null,
-            b3: Boolean? = null
-        ) = PaymentPayload(action, value, b1, b2, b3)
+            authToken: String? = null,
+            showForm: Boolean? = null,
+            approved: Boolean? = null,
+            finalizeRequired: Boolean? = null
+        ) = PaymentPayload(action, authToken, showForm, approved, finalizeRequired)
     }
 }

@@ -24,16 +24,16 @@ internal abstract class AssetManager<T>(parentComponent: SdkComponent?) : SdkCom
     abstract var parser: Parser<T>
 
     /** Store that persists a loaded asset. */
-    abstract var assetLoader: NetworkAssetStore<T>
+    abstract var networkAssetStore: NetworkAssetStore<T>
 
     /** Loader that reads the asset from the files directory or the bundled assets. */
     abstract var fileLoader: AssetLoader<T>
 
     /** Event logged when the persisted asset is used. */
-    abstract val initScriptPrecondition: EventType
+    abstract val successEventType: EventType
 
     /** Event name logged when the persisted asset fails to load. */
-    abstract val failureMessage: String
+    abstract val failureEventName: String
 
     private lateinit var loader: com.selviren.mobile.sdk.asset.cache.AssetLoader<T>
 
@@ -45,13 +45,13 @@ internal abstract class AssetManager<T>(parentComponent: SdkComponent?) : SdkCom
             override fun setResource(resource: WebResource) { source = resource }
             override fun setParser(parser: Parser<T>) { this@AssetManager.parser = parser }
             override fun setFileLoader(loader: AssetLoader<T>?) { loader?.let { fileLoader = it } }
-            override fun setNetworkStore(store: NetworkAssetStore<T>) { assetLoader = store }
+            override fun setNetworkStore(store: NetworkAssetStore<T>) { networkAssetStore = store }
             override fun webResource(): WebResource = source
             override fun parser(): Parser<T> = parser
             override fun assetLoader(): AssetLoader<T> = fileLoader
-            override fun networkStore(): NetworkAssetStore<T> = assetLoader
-            override fun errorEventName(): String = failureMessage
-            override fun eventType(): EventType = initScriptPrecondition
+            override fun networkStore(): NetworkAssetStore<T> = networkAssetStore
+            override fun errorEventName(): String = failureEventName
+            override fun eventType(): EventType = successEventType
         }
     }
 

@@ -1,9 +1,8 @@
 package com.selviren.mobile.sdk.core.io.assets.loader
 
-import android.content.Context
+import android.content.res.AssetManager
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import java.io.InputStreamReader
-import kotlin.io.readText
 
 internal object AssetReader {
 
@@ -12,7 +11,7 @@ internal object AssetReader {
         // the caller, which reports it. The text is decoded as UTF-8.
         return KlarnaMobileSDKCommon.application?.applicationContext?.let { context ->
             val inputStream =
-                context.assets.open(assetName, Context.MODE_PRIVATE)
+                context.assets.open(assetName, AssetManager.ACCESS_UNKNOWN)
             inputStream.use { InputStreamReader(it, Charsets.UTF_8).readText() }
         }
     }

@@ -2,7 +2,6 @@ package com.selviren.mobile.sdk.core.io.assets.loader
 
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import java.io.File
-import kotlin.io.readText
 
 internal object FileUtils {
 
