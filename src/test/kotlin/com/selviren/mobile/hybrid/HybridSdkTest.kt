@@ -58,7 +58,7 @@ class HybridSdkTest {
 
     @After fun tearDown() = KlarnaLogger.setLoggingLevel(KlarnaLogger.LogLevel.Off)
 
-    @Test fun hybridJob() {
+    @Test fun hybridIntegration() {
         assertTrue(page.scripts[0].contains("message bridge script"))
         assertTrue(page.scripts[1].contains("wrapper init script"))
         val moves = listOf("fullscreenReplaceWebView", "fullscreenMoveWebView", "fullscreenReplaceOverlay", "fullscreenRestoreWebView")
