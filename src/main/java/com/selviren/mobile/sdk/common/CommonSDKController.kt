@@ -161,15 +161,6 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
         }
 
         /**
-         * Adds a message delegate to the controller core; reads the last one added.
-         */
-        var communicationDelegate: MessageHandler? = null
-            set(delegate) {
-                field = delegate
-                delegate?.let { controllerCore.addMessageHandler(it) }
-            }
-
-        /**
          * Adds a message handler to the controller core.
          */
         fun addHandler(handler: MessageHandler) {

@@ -266,19 +266,19 @@ internal class PaymentViewController(
      */
     private fun registerComponents() {
         // Called from the first init block, after the callback holder is in place.
-        messageController.communicationDelegate = paymentViewBridge
-        messageController.communicationDelegate = cacheHandler
-        messageController.communicationDelegate = fullscreenHandler
-        messageController.communicationDelegate = configurationHandler
-        messageController.communicationDelegate = dataBridgeHandler
-        messageController.communicationDelegate = layoutHandler
-        messageController.communicationDelegate = sessionHandler
-        messageController.communicationDelegate = lifecycleHandler
-        messageController.communicationDelegate = fullscreenMessageHandler
-        messageController.communicationDelegate = errorHandler
-        messageController.communicationDelegate = eventHandler
-        messageController.communicationDelegate = listenerHandler
-        messageController.communicationDelegate = BrowserMessageHandler()
+        messageController.addHandler(paymentViewBridge)
+        messageController.addHandler(cacheHandler)
+        messageController.addHandler(fullscreenHandler)
+        messageController.addHandler(configurationHandler)
+        messageController.addHandler(dataBridgeHandler)
+        messageController.addHandler(layoutHandler)
+        messageController.addHandler(sessionHandler)
+        messageController.addHandler(lifecycleHandler)
+        messageController.addHandler(fullscreenMessageHandler)
+        messageController.addHandler(errorHandler)
+        messageController.addHandler(eventHandler)
+        messageController.addHandler(listenerHandler)
+        messageController.addHandler(BrowserMessageHandler())
     }
 
     /**
