@@ -68,7 +68,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
             ComponentLogger.logWithSource(
                 this,
                 AnalyticsEvents.createEventFromEntry(EventType.CONTROLLER_INITIALIZED)
-                    .withSource(ComponentSource.create(this))
+                    .addPayload(ComponentSource.create(this))
             )
 
             // Built before controllerCore, which takes a weak reference to it; this field holds
@@ -116,7 +116,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
         controllerCore.setFullscreenWebView(webViewWrapper)
         ComponentLogger.logWithSource(
             this, AnalyticsEvents.createEventFromEntry(EventType.ATTACH_WEB_VIEW)
-                .withWebView(webView)
+                .addWebView(webView)
         )
     }
 
@@ -129,7 +129,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
         controllerCore.webViewWrapperCreated(webViewWrapper)
         ComponentLogger.logWithSource(
             this, AnalyticsEvents.createEventFromEntry(EventType.ATTACH_WEB_VIEW)
-                .withWebView(webView)
+                .addWebView(webView)
                 .addExtra(BridgeKeys.CATEGORY to viewCategory)
         )
     }
@@ -155,7 +155,7 @@ internal class CommonSDKController(parentComponent: SdkComponent) : SdkComponent
         fun onPageWillLoad(webView: WebView) {
             ComponentLogger.logWithSource(
                 this, AnalyticsEvents.createEventFromEntry(EventType.NEW_PAGE_WILL_LOAD)
-                    .withWebView(webView)
+                    .addWebView(webView)
             )
             webViewBridge.preparePage(webView)
         }

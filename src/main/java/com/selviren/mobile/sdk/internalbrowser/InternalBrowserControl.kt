@@ -120,7 +120,7 @@ internal class InternalBrowserControl(
                 ComponentLogger.logWithSource(
                     component = this,
                     builder = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
-                        .withPayload(EventPayloads.createPayload(browserType, cause)),
+                        .addPayload(EventPayloads.createPayload(browserType, cause)),
                 )
                 Log.d("InternalBrowserControl", "3DSecure Completed. Status: $source")
             } else {
@@ -141,7 +141,7 @@ internal class InternalBrowserControl(
                 ComponentLogger.logWithSource(
                     component = this,
                     builder = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
-                        .withPayload(EventPayloads.createPayload(browserType, cause)),
+                        .addPayload(EventPayloads.createPayload(browserType, cause)),
                 )
                 Log.d("InternalBrowserControl", "Internal Browser hidden on url: $source")
             } else {
@@ -167,7 +167,7 @@ internal class InternalBrowserControl(
                 ComponentLogger.logWithSource(
                     component = this,
                     builder = AnalyticsEvents.createEventFromEntry(Events.EventType.CLOSE_INTERNAL_BROWSER)
-                        .withPayload(EventPayloads.createPayload(browserType, cause)),
+                        .addPayload(EventPayloads.createPayload(browserType, cause)),
                 )
             } else {
                 logError("Can't send Internal Browser hide internal browser response because missing message that triggered Internal Browser to open.")

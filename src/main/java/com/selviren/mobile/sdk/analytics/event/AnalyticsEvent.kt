@@ -246,26 +246,11 @@ internal data class AnalyticsEvent(
             return this
         }
 
-        /** Same as [addWebView]. */
-        fun withWebView(webView: WebView?): Builder = addWebView(webView)
-
-        /** Same as [addPayload]. */
-        fun withPayload(payload: Payload): Builder = addPayload(payload)
-
-        /** Same as [addPayload], for the payload naming the event's source. */
-        fun withSource(payload: Payload): Builder = addPayload(payload)
-
         /** Adds each entry as an extra; null values are skipped, as in [addExtra]. */
         fun withParams(params: Map<String, String?>): Builder {
             params.forEach { addExtra(it.toPair()) }
             return this
         }
-
-        /** Same as [addPaymentView]. */
-        fun withPaymentView(paymentView: PaymentViewAbstraction?): Builder = addPaymentView(paymentView)
-
-        /** Same as [addWebViewMessage]. */
-        fun withMessage(message: WebViewMessage?): Builder = addWebViewMessage(message)
     }
 
     fun toBuilder() = Builder(this)

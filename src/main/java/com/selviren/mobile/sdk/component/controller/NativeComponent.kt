@@ -102,7 +102,7 @@ internal class NativeComponent(
             logError("Message queue shouldn't be null")
             sendAnalyticsEvent(
                 analyticsEvent("missingMessageQueueController", "Message queue shouldn't be null")
-                    .withPaymentView(paymentComponents.paymentView)
+                    .addPaymentView(paymentComponents.paymentView)
             )
         }
 
@@ -180,7 +180,7 @@ internal class NativeComponent(
                 analyticsEvent(
                     "failedToShowSeparateFullscreen",
                     "Missing parent web view to show separate fullscreen dialog from"
-                ).withPaymentView(paymentComponents.paymentView)
+                ).addPaymentView(paymentComponents.paymentView)
             )
             return
         }
@@ -252,8 +252,8 @@ internal class NativeComponent(
             logError("Message queue shouldn't be null")
             sendAnalyticsEvent(
                 analyticsEvent("missingMessageQueueController", "Message queue shouldn't be null")
-                    .withPaymentView(paymentComponents.paymentView)
-                    .withMessage(message)
+                    .addPaymentView(paymentComponents.paymentView)
+                    .addWebViewMessage(message)
             )
         }
     }
@@ -280,7 +280,7 @@ internal class NativeComponent(
             val warningMessage = "Unhandled message with action ${message.action}"
             logError(warningMessage)
             sendAnalyticsEvent(
-                analyticsEvent("failedToFindHandlerForAction", warningMessage).withMessage(message)
+                analyticsEvent("failedToFindHandlerForAction", warningMessage).addWebViewMessage(message)
             )
         }
         return isHandledMessage
@@ -357,8 +357,8 @@ internal class NativeComponent(
                 analyticsEvent(
                     "failedToShowSeparateFullscreen",
                     "Missing parent web view to show separate fullscreen dialog from"
-                ).withPaymentView(paymentComponents.paymentView)
-                    .withPayload(FullscreenConfigurationPayload.from(fullscreenConfiguration))
+                ).addPaymentView(paymentComponents.paymentView)
+                    .addPayload(FullscreenConfigurationPayload.from(fullscreenConfiguration))
             )
             return false
         }
@@ -370,8 +370,8 @@ internal class NativeComponent(
                     analyticsEvent(
                         "tryingToShowSeparateFullscreenTwice",
                         "Tried to show a separate fullscreen while another one is already showing"
-                    ).withPaymentView(paymentComponents.paymentView)
-                        .withWebView(paymentComponents.webView)
+                    ).addPaymentView(paymentComponents.paymentView)
+                        .addWebView(paymentComponents.webView)
                 )
             }
             val controller = fullscreenController
@@ -389,13 +389,13 @@ internal class NativeComponent(
         if (!returnURL.contains("://")) {
             sendAnalyticsEvent(
                 analyticsEvent("invalidReturnUrl", "URL must contain \":\\\\\"")
-                    .withPayload(UrlPayload.from(returnURL))
+                    .addPayload(UrlPayload.from(returnURL))
             )
             // On rejection returnUrl keeps its previous value.
             throw MalformedURLException("Invalid return url")
         }
         sendAnalyticsEvent(
-            analyticsEventOf(AnalyticsEventType.RETURN_URL_SET).withPayload(UrlPayload.from(returnURL))
+            analyticsEventOf(AnalyticsEventType.RETURN_URL_SET).addPayload(UrlPayload.from(returnURL))
         )
         returnUrl = returnURL
     }

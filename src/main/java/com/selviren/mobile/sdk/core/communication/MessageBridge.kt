@@ -110,7 +110,7 @@ internal class MessageBridge(parentComponent: SdkComponent?) : SdkComponent, Com
         ComponentLogger.logWithSource(
             this,
             AnalyticsEvents.createEventFromEntry(EventType.MESSAGE_QUEUE_FORWARDED_WEB_VIEW_MESSAGE)
-                .withMessage(message)
+                .addWebViewMessage(message)
                 .addWebViewInfo(webReceiver)
         )
         return true

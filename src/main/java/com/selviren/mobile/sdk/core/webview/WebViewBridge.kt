@@ -70,7 +70,7 @@ internal class WebViewBridge(
         val wrapper = wrappers.firstOrNull { it.webView == webView }
         if (wrapper == null) {
             ComponentLogger.logWithSource(
-                this, AnalyticsEvents.createEventFromEntry(EventType.NEW_PAGE_WILL_LOAD_REJECTED).withWebView(webView)
+                this, AnalyticsEvents.createEventFromEntry(EventType.NEW_PAGE_WILL_LOAD_REJECTED).addWebView(webView)
             )
             return
         }

@@ -47,7 +47,7 @@ internal class PaymentExternalUrlClient(
             if (IntentUtil.startIntent(paymentView.context, this@PaymentExternalUrlClient, intent, true)) {
                 sendEvent(
                     AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP)
-                        .withPayload(UrlPayload.from(url))
+                        .addPayload(UrlPayload.from(url))
                 )
                 return true
             }
@@ -58,7 +58,7 @@ internal class PaymentExternalUrlClient(
                 view?.loadUrl(fallbackUrl)
                 sendEvent(
                     AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP_FALLBACK_URL)
-                        .withPayload(UrlPayload.from(url))
+                        .addPayload(UrlPayload.from(url))
                 )
                 return true
             }
@@ -124,7 +124,7 @@ internal class PaymentExternalUrlClient(
                     "failedToVerifyUrlForInternalBrowser",
                     "Failed to verify the provided url that was loaded in PaymentsWebView with Patterns.WEB_URL.matcher()"
                 )
-                    .withPaymentView(paymentView)
+                    .addPaymentView(paymentView)
                     .withParams(mapOf("url" to (url ?: "not-available")))
             )
             handleFullscreenUrl(view, url)
@@ -174,7 +174,7 @@ internal class PaymentExternalUrlClient(
             ) {
                 sendEvent(
                     AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP_MARKET_PAGE)
-                        .withPayload(UrlPayload.from(url))
+                        .addPayload(UrlPayload.from(url))
                 )
                 return true
             }
