@@ -6,7 +6,7 @@ import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.core.analytics.model.payload.PaymentActionPayload
 import com.selviren.mobile.sdk.constants.LifecycleStage
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.di.logEvent
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.logging.logDebug
 import com.selviren.mobile.sdk.util.StringUtils
 import com.selviren.mobile.sdk.util.ComponentDelegate
@@ -52,7 +52,7 @@ internal class ActionStateTracker(
                     val caller = KlarnaPaymentView::class.java.simpleName
                     caller.logDebug("Klarna's ${StringUtils.formatName(action.name)}() method was called multiple times while its result is pending.")
 
-                    logEvent(
+                    logWithSource(
                         AnalyticsEvents
                             .createEventFromEntry(Events.EventType.PAYMENT_ACTION_REQUEST_PENDING)
                             .addPayload(PaymentActionPayload.create(action))

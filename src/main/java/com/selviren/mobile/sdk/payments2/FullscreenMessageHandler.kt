@@ -4,7 +4,7 @@ import com.selviren.mobile.sdk.events.Events
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.communication.parameters.parseHeight
-import com.selviren.mobile.sdk.core.di.logEvent
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.logging.logDebug
 import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.core.natives.NativeFunctionsController
@@ -45,7 +45,7 @@ internal class FullscreenMessageHandler : FullscreenBaseMessageHandler() {
         val result = nativeFunctionsController.handleReplacedWebViewState()
         // The dialog-shown event is logged only on success.
         if (result) {
-            logEvent(
+            logWithSource(
                 AnalyticsEvents
                     .createEventFromEntry(Events.EventType.MOVING_FULLSCREEN_DIALOG_SHOWN)
                     .addWebViewMessage(wvm)

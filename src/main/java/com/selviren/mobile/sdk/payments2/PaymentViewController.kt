@@ -22,7 +22,7 @@ import com.selviren.mobile.sdk.core.communication.WebViewMessage
 import com.selviren.mobile.sdk.core.communication.parameters.parseActionType
 import com.selviren.mobile.sdk.constants.LifecycleStage
 import com.selviren.mobile.sdk.component.HybridComponent
-import com.selviren.mobile.sdk.core.di.logEvent
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.asset.AssetManager
 import com.selviren.mobile.sdk.analytics.component.AnalyticsComponent
 import com.selviren.mobile.sdk.core.io.assets.manager.main.wrapper.WrapperPath
@@ -141,7 +141,7 @@ internal class PaymentViewController(
         set(value) {
             // The new value is still stored after the error is logged.
             if (!field && value) {
-                logEvent(
+                logWithSource(
                     AnalyticsEvents.createNamedEvent(
                         "isAvailableCanNotBecomeTrueOnceBecomeFalse",
                         "Once `isAvailable` becomes false, it will not become true again."
@@ -150,7 +150,7 @@ internal class PaymentViewController(
             }
             // Assigning the current value again logs nothing.
             if (field != value) {
-                logEvent(
+                logWithSource(
                     AnalyticsEvents.createEventFromEntry(Events.EventType.PAYMENT_VIEW_AVAILABILITY_CHANGED)
                         .addPaymentView(paymentView)
                 )
@@ -182,7 +182,7 @@ internal class PaymentViewController(
         }
 
         // Log the controller initialization
-        logEvent(
+        logWithSource(
             AnalyticsEvents.createEventFromEntry(Events.EventType.PAYMENTS_CONTROLLER_INIT)
                 .addPaymentView(this.paymentView)
                 .addWebView(webView)

@@ -18,7 +18,7 @@ import com.selviren.mobile.sdk.component.controller.fullscreen.FullscreenConfigu
 import com.selviren.mobile.sdk.fullscreen.FullscreenController
 import com.selviren.mobile.sdk.storage.SdkPreferences as KeyValueStore
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.di.sendEvent as sendAnalyticsEvent
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.component.util.IntegrationDefaults
@@ -100,7 +100,7 @@ internal class NativeComponent(
             // Without a queue the handshake below still runs, so sendMessage logs and reports a
             // second missing-queue event.
             logError("Message queue shouldn't be null")
-            sendAnalyticsEvent(
+            logWithSource(
                 analyticsEvent("missingMessageQueueController", "Message queue shouldn't be null")
                     .addPaymentView(paymentComponents.paymentView)
             )
@@ -176,7 +176,7 @@ internal class NativeComponent(
         // Without a parent web view nothing is created and fullscreenController keeps its previous
         // value.
         if (!hasWebView) {
-            sendAnalyticsEvent(
+            logWithSource(
                 analyticsEvent(
                     "failedToShowSeparateFullscreen",
                     "Missing parent web view to show separate fullscreen dialog from"
@@ -250,7 +250,7 @@ internal class NativeComponent(
             messageQueue.send(message, this)
         } else {
             logError("Message queue shouldn't be null")
-            sendAnalyticsEvent(
+            logWithSource(
                 analyticsEvent("missingMessageQueueController", "Message queue shouldn't be null")
                     .addPaymentView(paymentComponents.paymentView)
                     .addWebViewMessage(message)
@@ -279,7 +279,7 @@ internal class NativeComponent(
         if (!isHandledMessage) {
             val warningMessage = "Unhandled message with action ${message.action}"
             logError(warningMessage)
-            sendAnalyticsEvent(
+            logWithSource(
                 analyticsEvent("failedToFindHandlerForAction", warningMessage).addWebViewMessage(message)
             )
         }
@@ -353,7 +353,7 @@ internal class NativeComponent(
             hasWebView = false
         }
         if (!hasWebView) {
-            sendAnalyticsEvent(
+            logWithSource(
                 analyticsEvent(
                     "failedToShowSeparateFullscreen",
                     "Missing parent web view to show separate fullscreen dialog from"
@@ -366,7 +366,7 @@ internal class NativeComponent(
         if (context != null) {
             // Report an attempt to show a fullscreen while another one is already showing
             if (hasActiveFullscreen || fullscreenController?.isShowing == true) {
-                sendAnalyticsEvent(
+                logWithSource(
                     analyticsEvent(
                         "tryingToShowSeparateFullscreenTwice",
                         "Tried to show a separate fullscreen while another one is already showing"
@@ -387,14 +387,14 @@ internal class NativeComponent(
     @Throws(MalformedURLException::class)
     fun updateReturnUrl(returnURL: String) {
         if (!returnURL.contains("://")) {
-            sendAnalyticsEvent(
+            logWithSource(
                 analyticsEvent("invalidReturnUrl", "URL must contain \":\\\\\"")
                     .addPayload(UrlPayload.from(returnURL))
             )
             // On rejection returnUrl keeps its previous value.
             throw MalformedURLException("Invalid return url")
         }
-        sendAnalyticsEvent(
+        logWithSource(
             analyticsEventOf(AnalyticsEventType.RETURN_URL_SET).addPayload(UrlPayload.from(returnURL))
         )
         returnUrl = returnURL

@@ -14,12 +14,6 @@ internal fun logWithSource(sdkComponent: SdkComponent?, event: AnalyticsEvent.Bu
 @JvmName("logWithSourceFrom")
 internal fun SdkComponent.logWithSource(event: AnalyticsEvent.Builder) = ComponentLogger.logWithSource(this, event)
 
-/** Same as [logWithSource]. */
-internal fun SdkComponent.logEvent(event: AnalyticsEvent.Builder) = ComponentLogger.logWithSource(this, event)
-
-/** Same as [logWithSource]. */
-internal fun SdkComponent.sendEvent(event: AnalyticsEvent.Builder) = ComponentLogger.logWithSource(this, event)
-
 /** Writes [message] to the error log and logs it as the event [errorName] through this component. */
 internal fun SdkComponent.logFailure(errorName: String, message: String) {
     logError(message)

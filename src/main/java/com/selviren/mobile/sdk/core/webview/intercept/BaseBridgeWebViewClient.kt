@@ -9,7 +9,7 @@ import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.core.communication.CardScanEnabledResponse
 import com.selviren.mobile.sdk.core.communication.CardScanResponse
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.GsonProvider
@@ -49,7 +49,7 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
         } catch (e: Throwable) {
             val message = "Failed to parse url for pgw, exception: ${e.message}"
             logError(message = message)
-            sendEvent(AnalyticsEvents.createNamedEvent("failedToProcessCardScanning", message))
+            logWithSource(AnalyticsEvents.createNamedEvent("failedToProcessCardScanning", message))
         }
         return null
     }
@@ -128,7 +128,7 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
         } catch (e: Throwable) {
             val message = "Failed to parse the origin url in pgw request, exception: ${e.message}"
             logError(message = message)
-            sendEvent(AnalyticsEvents.createNamedEvent("failedToParseOriginCardScanning", message))
+            logWithSource(AnalyticsEvents.createNamedEvent("failedToParseOriginCardScanning", message))
             return false
         }
     }
@@ -158,7 +158,7 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
         } catch (e: Throwable) {
             val message = "Failed to create card scan enabled response, exception: ${e.message}"
             logError(message = message)
-            sendEvent(AnalyticsEvents.createNamedEvent("failedToCheckIfCardScanningIsSupported", message))
+            logWithSource(AnalyticsEvents.createNamedEvent("failedToCheckIfCardScanningIsSupported", message))
         }
         return response
     }
@@ -189,7 +189,7 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
         } catch (e: Throwable) {
             val message = "Failed to create card scanning response, exception: ${e.message}"
             logError(message = message)
-            sendEvent(AnalyticsEvents.createNamedEvent("failedToProcessCardScanning", message))
+            logWithSource(AnalyticsEvents.createNamedEvent("failedToProcessCardScanning", message))
         }
         return response
     }

@@ -15,7 +15,7 @@ import com.selviren.mobile.sdk.common.CommonSDKController
 import com.selviren.mobile.sdk.events.Events
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.component.analytics.model.payload.UrlPayload
-import com.selviren.mobile.sdk.core.di.sendEvent
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.core.util.platform.IntentUtil
 import java.net.URISyntaxException
@@ -45,7 +45,7 @@ internal class PaymentExternalUrlClient(
             // Needed because the context used to start the intent may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (IntentUtil.startIntent(paymentView.context, this@PaymentExternalUrlClient, intent, true)) {
-                sendEvent(
+                logWithSource(
                     AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP)
                         .addPayload(UrlPayload.from(url))
                 )
@@ -56,7 +56,7 @@ internal class PaymentExternalUrlClient(
             val fallbackUrl = intent.getStringExtra("browser_fallback_url")
             if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
                 view?.loadUrl(fallbackUrl)
-                sendEvent(
+                logWithSource(
                     AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP_FALLBACK_URL)
                         .addPayload(UrlPayload.from(url))
                 )
@@ -68,7 +68,7 @@ internal class PaymentExternalUrlClient(
                 }
             }
         } catch (ex: ActivityNotFoundException) {
-            sendEvent(
+            logWithSource(
                 AnalyticsEvents.createNamedEvent(
                     "externalActivityNotFound",
                     "ActivityNotFoundException was thrown when trying to resolve url in fullscreen"
@@ -76,7 +76,7 @@ internal class PaymentExternalUrlClient(
                     .withParams(mapOf("url" to (url ?: "not-available")))
             )
         } catch (ex: URISyntaxException) {
-            sendEvent(
+            logWithSource(
                 AnalyticsEvents.createNamedEvent(
                     "fullscreenLoadUriSyntaxException",
                     "URISyntaxException was thrown when trying to resolve url in fullscreen"
@@ -88,7 +88,7 @@ internal class PaymentExternalUrlClient(
         }
         // Reached by every failure path, including the caught exceptions, so each unresolved URL
         // is reported here once.
-        sendEvent(
+        logWithSource(
             AnalyticsEvents.createNamedEvent(
                 "failedToResolveFullscreenUrl",
                 "Failed to resolve $url when overriding fullscreen url loading"
@@ -119,7 +119,7 @@ internal class PaymentExternalUrlClient(
         } else if (url?.contains("file://") == true) {
             false
         } else {
-            sendEvent(
+            logWithSource(
                 AnalyticsEvents.createNamedEvent(
                     "failedToVerifyUrlForInternalBrowser",
                     "Failed to verify the provided url that was loaded in PaymentsWebView with Patterns.WEB_URL.matcher()"
@@ -172,7 +172,7 @@ internal class PaymentExternalUrlClient(
                     false
                 )
             ) {
-                sendEvent(
+                logWithSource(
                     AnalyticsEvents.createEventFromEntry(Events.EventType.OPEN_EXTERNAL_APP_MARKET_PAGE)
                         .addPayload(UrlPayload.from(url))
                 )
@@ -182,7 +182,7 @@ internal class PaymentExternalUrlClient(
         } catch (e: ActivityNotFoundException) {
             val message = "ActivityNotFoundException was thrown when trying to open external app market page. error: ${e.message}"
             logError(message = "$message\npackage name: $marketPackageName")
-            sendEvent(
+            logWithSource(
                 AnalyticsEvents.createNamedEvent("externalActivityNotFound", message)
                     .withParams(mapOf("packageName" to marketPackageName))
             )
@@ -190,7 +190,7 @@ internal class PaymentExternalUrlClient(
         } catch (e: URISyntaxException) {
             val message = "URISyntaxException was thrown when trying to open external app market page. error: ${e.message}"
             logError(message = "$message\npackage name: $marketPackageName")
-            sendEvent(
+            logWithSource(
                 AnalyticsEvents.createNamedEvent("appMarketUriSyntaxException", message)
                     .withParams(mapOf("packageName" to marketPackageName))
             )

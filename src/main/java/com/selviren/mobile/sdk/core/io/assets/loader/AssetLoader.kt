@@ -2,7 +2,7 @@ package com.selviren.mobile.sdk.core.io.assets.loader
 
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createNamedEvent
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.di.logEvent
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.asset.cache.AssetData
 import com.selviren.mobile.sdk.asset.cache.WebResource
 import com.selviren.mobile.sdk.core.io.assets.parser.Parser
@@ -38,14 +38,14 @@ internal abstract class AssetLoader<T>(
         val message =
             "Failed to read ${assetName.assetFileName()} file from assets, error: $errorMessage"
         logError(message)
-        logEvent(createNamedEvent(assetErrorKey, message))
+        logWithSource(createNamedEvent(assetErrorKey, message))
     }
 
     private fun reportFileError(errorMessage: String?) {
         val message =
             "Failed to read ${assetName.fileName} file from file system, error: $errorMessage"
         logError(message)
-        logEvent(createNamedEvent(fileErrorKey, message))
+        logWithSource(createNamedEvent(fileErrorKey, message))
     }
 
     /**

@@ -2,7 +2,7 @@ package com.selviren.mobile.sdk.core.io.assets.parser
 
 import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createNamedEvent
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.di.logEvent
+import com.selviren.mobile.sdk.core.di.logWithSource
 import com.selviren.mobile.sdk.asset.cache.WebResource
 import com.selviren.mobile.sdk.core.io.configuration.model.ConfigFile
 import com.selviren.mobile.sdk.logging.logError
@@ -45,7 +45,7 @@ internal class ConfigFileParser(parentComponent: SdkComponent?) : Parser<ConfigF
                 logError(errorMessage)
                 // Unlike serialization failures, parse failures are also sent as a named event,
                 // failedToParseConfig.
-                logEvent(createNamedEvent("failedToParseConfig", errorMessage))
+                logWithSource(createNamedEvent("failedToParseConfig", errorMessage))
             }.getOrDefault(null)
         }
 
