@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import com.selviren.mobile.sdk.common.SdkType
 import com.selviren.mobile.sdk.events.Events.EventType as AnalyticsEventType
-import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createNamedEvent as analyticsEvent
-import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createEventFromEntry as analyticsEventOf
+import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createNamedEvent
+import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createEventFromEntry
 import com.selviren.mobile.sdk.component.analytics.model.payload.FullscreenConfigurationPayload
 import com.selviren.mobile.sdk.component.analytics.model.payload.UrlPayload
 import com.selviren.mobile.sdk.internalbrowser.ExternalBrowserLauncher as ExternalBrowserController
@@ -101,7 +101,7 @@ internal class NativeComponent(
             // second missing-queue event.
             logError("Message queue shouldn't be null")
             logWithSource(
-                analyticsEvent("missingMessageQueueController", "Message queue shouldn't be null")
+                createNamedEvent("missingMessageQueueController", "Message queue shouldn't be null")
                     .addPaymentView(paymentComponents.paymentView)
             )
         }
@@ -177,7 +177,7 @@ internal class NativeComponent(
         // value.
         if (!hasWebView) {
             logWithSource(
-                analyticsEvent(
+                createNamedEvent(
                     "failedToShowSeparateFullscreen",
                     "Missing parent web view to show separate fullscreen dialog from"
                 ).addPaymentView(paymentComponents.paymentView)
@@ -251,7 +251,7 @@ internal class NativeComponent(
         } else {
             logError("Message queue shouldn't be null")
             logWithSource(
-                analyticsEvent("missingMessageQueueController", "Message queue shouldn't be null")
+                createNamedEvent("missingMessageQueueController", "Message queue shouldn't be null")
                     .addPaymentView(paymentComponents.paymentView)
                     .addWebViewMessage(message)
             )
@@ -280,7 +280,7 @@ internal class NativeComponent(
             val warningMessage = "Unhandled message with action ${message.action}"
             logError(warningMessage)
             logWithSource(
-                analyticsEvent("failedToFindHandlerForAction", warningMessage).addWebViewMessage(message)
+                createNamedEvent("failedToFindHandlerForAction", warningMessage).addWebViewMessage(message)
             )
         }
         return isHandledMessage
@@ -354,7 +354,7 @@ internal class NativeComponent(
         }
         if (!hasWebView) {
             logWithSource(
-                analyticsEvent(
+                createNamedEvent(
                     "failedToShowSeparateFullscreen",
                     "Missing parent web view to show separate fullscreen dialog from"
                 ).addPaymentView(paymentComponents.paymentView)
@@ -367,7 +367,7 @@ internal class NativeComponent(
             // Report an attempt to show a fullscreen while another one is already showing
             if (hasActiveFullscreen || fullscreenController?.isShowing == true) {
                 logWithSource(
-                    analyticsEvent(
+                    createNamedEvent(
                         "tryingToShowSeparateFullscreenTwice",
                         "Tried to show a separate fullscreen while another one is already showing"
                     ).addPaymentView(paymentComponents.paymentView)
@@ -388,14 +388,14 @@ internal class NativeComponent(
     fun updateReturnUrl(returnURL: String) {
         if (!returnURL.contains("://")) {
             logWithSource(
-                analyticsEvent("invalidReturnUrl", "URL must contain \":\\\\\"")
+                createNamedEvent("invalidReturnUrl", "URL must contain \":\\\\\"")
                     .addPayload(UrlPayload.from(returnURL))
             )
             // On rejection returnUrl keeps its previous value.
             throw MalformedURLException("Invalid return url")
         }
         logWithSource(
-            analyticsEventOf(AnalyticsEventType.RETURN_URL_SET).addPayload(UrlPayload.from(returnURL))
+            createEventFromEntry(AnalyticsEventType.RETURN_URL_SET).addPayload(UrlPayload.from(returnURL))
         )
         returnUrl = returnURL
     }
