@@ -41,7 +41,7 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
     override var eventSender = EventLoggingComponent(this, AnalyticsManager.create(this))
     override val configSource: AnalyticsComponent = AnalyticsComponent.create(this)
     override val assetManager: AssetManager = AssetManager(this)
-    private val resourceLoader = IntegrationContext(
+    override val integrationContext: IntegrationContext = IntegrationContext(
         integration = SdkType.OsmSdk,
         resourceEndpoint = resourceEndpoint
     )
@@ -56,8 +56,6 @@ internal class OsmController(resourceEndpoint: KlarnaResourceEndpoint) : Corouti
      */
     private val job = Job()
     override val apiFeatureManager: ApiFeatureManager = ApiFeatureManager(this)
-    override val integrationContext: IntegrationContext
-        get() = resourceLoader
 
     /**
      * Client ID, placement key and region start as null and must be set before fetchPlacement, or

@@ -73,13 +73,10 @@ internal class PaymentViewController(
      * The flag is true whenever paymentView is any PaymentViewAbstraction other than a
      * KlarnaPaymentView.
      */
-    private val resourceComponent = IntegrationContext(
+    override val integrationContext: IntegrationContext = IntegrationContext(
         SdkType.PaymentSdk(paymentView !is KlarnaPaymentView),
         resourceEndpoint,
     )
-
-    override val integrationContext: IntegrationContext
-        get() = resourceComponent
 
     override val experimentsController = ExperimentsController(this)
 
@@ -90,8 +87,8 @@ internal class PaymentViewController(
     val messageController: CommonSDKController = CommonSDKController(this)
 
     /**
-     * Reads integrationContext.integration, so this must stay declared after resourceComponent. Moved
-     * above it, the getter would return a not-yet-set field.
+     * Reads integrationContext.integration, so this must stay declared after integrationContext. Moved
+     * above it, it would read a not-yet-set property.
      */
     var webView: WebView = FullscreenWebView(paymentView.context, integrationContext.integration)
 

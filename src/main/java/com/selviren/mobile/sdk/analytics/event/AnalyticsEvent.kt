@@ -141,11 +141,7 @@ internal data class AnalyticsEvent(
 
         fun addCommunication(data: Communication?): Builder {
             addAction {
-                this.payloads.messageQueueControllerPayload = (
-                    MessageQueueControllerPayload.create(
-                        data
-                    )
-                )
+                this.payloads.messageQueueControllerPayload = MessageQueueControllerPayload.create(data)
             }
             return this
         }
