@@ -5,12 +5,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents
 import com.selviren.mobile.sdk.core.communication.CardScanEnabledResponse
 import com.selviren.mobile.sdk.core.communication.CardScanResponse
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.di.logWithSource
-import com.selviren.mobile.sdk.logging.logError
+import com.selviren.mobile.sdk.core.di.logFailure
 import com.selviren.mobile.sdk.util.ComponentDelegate
 import com.selviren.mobile.sdk.util.GsonProvider
 import java.io.ByteArrayInputStream
@@ -48,8 +46,7 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
             }
         } catch (e: Throwable) {
             val message = "Failed to parse url for pgw, exception: ${e.message}"
-            logError(message = message)
-            logWithSource(AnalyticsEvents.createNamedEvent("failedToProcessCardScanning", message))
+            logFailure("failedToProcessCardScanning", message)
         }
         return null
     }
@@ -127,8 +124,7 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
             return true
         } catch (e: Throwable) {
             val message = "Failed to parse the origin url in pgw request, exception: ${e.message}"
-            logError(message = message)
-            logWithSource(AnalyticsEvents.createNamedEvent("failedToParseOriginCardScanning", message))
+            logFailure("failedToParseOriginCardScanning", message)
             return false
         }
     }
@@ -157,8 +153,7 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
             response = WebResourceResponse("application/json", "utf-8", inputStream)
         } catch (e: Throwable) {
             val message = "Failed to create card scan enabled response, exception: ${e.message}"
-            logError(message = message)
-            logWithSource(AnalyticsEvents.createNamedEvent("failedToCheckIfCardScanningIsSupported", message))
+            logFailure("failedToCheckIfCardScanningIsSupported", message)
         }
         return response
     }
@@ -188,8 +183,7 @@ internal abstract class BaseBridgeWebViewClient(parentComponent: SdkComponent?) 
             response = WebResourceResponse("application/json", "utf-8", inputStream)
         } catch (e: Throwable) {
             val message = "Failed to create card scanning response, exception: ${e.message}"
-            logError(message = message)
-            logWithSource(AnalyticsEvents.createNamedEvent("failedToProcessCardScanning", message))
+            logFailure("failedToProcessCardScanning", message)
         }
         return response
     }

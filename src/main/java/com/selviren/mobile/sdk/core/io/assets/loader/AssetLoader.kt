@@ -1,12 +1,10 @@
 package com.selviren.mobile.sdk.core.io.assets.loader
 
-import com.selviren.mobile.sdk.core.analytics.helpers.AnalyticsEvents.createNamedEvent
 import com.selviren.mobile.sdk.component.SdkComponent
-import com.selviren.mobile.sdk.core.di.logWithSource
+import com.selviren.mobile.sdk.core.di.logFailure
 import com.selviren.mobile.sdk.asset.cache.AssetData
 import com.selviren.mobile.sdk.asset.cache.WebResource
 import com.selviren.mobile.sdk.core.io.assets.parser.Parser
-import com.selviren.mobile.sdk.logging.logError
 import com.selviren.mobile.sdk.util.ComponentDelegate
 
 /**
@@ -37,15 +35,13 @@ internal abstract class AssetLoader<T>(
     private fun reportAssetError(errorMessage: String?) {
         val message =
             "Failed to read ${assetName.assetFileName()} file from assets, error: $errorMessage"
-        logError(message)
-        logWithSource(createNamedEvent(assetErrorKey, message))
+        logFailure(assetErrorKey, message)
     }
 
     private fun reportFileError(errorMessage: String?) {
         val message =
             "Failed to read ${assetName.fileName} file from file system, error: $errorMessage"
-        logError(message)
-        logWithSource(createNamedEvent(fileErrorKey, message))
+        logFailure(fileErrorKey, message)
     }
 
     /**
